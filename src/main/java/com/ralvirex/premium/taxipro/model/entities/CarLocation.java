@@ -1,0 +1,35 @@
+package com.ralvirex.premium.taxipro.model.entities;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A new position of the car tracked for a booking. TaxiPro reads the coordinates as fields.
+ */
+public class CarLocation {
+    @SerializedName("BookingId")
+    private int bookingId;
+
+    @SerializedName("EtaSeconds")
+    private int etaSeconds;
+
+    @SerializedName("Distance")
+    private float distance;
+
+    @SerializedName("LocationLatitude")
+    public double locationLatitude;
+
+    @SerializedName("LocationLongitude")
+    public double locationLongitude;
+
+    public int getBookingId() {
+        return bookingId;
+    }
+
+    public int getEtaSeconds() {
+        return etaSeconds;
+    }
+
+    public float getDistance() {
+        return distance;
+    }
+}

@@ -1,0 +1,23 @@
+package com.ralvirex.premium.taxipro.model.entities;
+
+/**
+ * A point of a route to ask for.
+ */
+public class MapPoint {
+    private double latitude;
+
+    private double longitude;
+
+    public MapPoint(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+}

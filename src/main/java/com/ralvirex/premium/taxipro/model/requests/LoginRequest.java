@@ -1,0 +1,82 @@
+package com.ralvirex.premium.taxipro.model.requests;
+
+import com.ralvirex.premium.taxipro.model.respsonses.BaseResponse;
+import com.ralvirex.premium.taxipro.model.respsonses.LoginResponse;
+
+/**
+ * Sends "Login" with the user name, the MD5 of the password and the app and device versions.
+ */
+public class LoginRequest extends BaseRequest
+{
+	protected String username;
+
+	protected String password;
+
+	protected String version;
+
+	protected String osVersion;
+
+	protected String deviceVersion;
+
+	@Override
+	public String getRequestMethod()
+	{
+		return "Login";
+	}
+
+	@Override
+	public BaseResponse createResponse()
+	{
+		return new LoginResponse();
+	}
+
+	public String getUsername()
+	{
+		return username;
+	}
+
+	public void setUsername(String username)
+	{
+		this.username = username;
+	}
+
+	public String getPassword()
+	{
+		return password;
+	}
+
+	public void setPassword(String password)
+	{
+		this.password = password;
+	}
+
+	public String getVersion()
+	{
+		return version;
+	}
+
+	public void setVersion(String version)
+	{
+		this.version = version;
+	}
+
+	public String getOsVersion()
+	{
+		return osVersion;
+	}
+
+	public void setOsVersion(String osVersion)
+	{
+		this.osVersion = osVersion;
+	}
+
+	public String getDeviceVersion()
+	{
+		return deviceVersion;
+	}
+
+	public void setDeviceVersion(String deviceVersion)
+	{
+		this.deviceVersion = deviceVersion;
+	}
+}
