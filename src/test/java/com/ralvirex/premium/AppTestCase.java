@@ -1,0 +1,88 @@
+package com.ralvirex.premium;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import android.content.Context;
+
+import com.ralvirex.premium.taxipro.model.Extensions;
+import com.ralvirex.premium.taxipro.model.requests.RegisterRequest;
+
+import bookingserver.BookingServer;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Starts the booking server stand-in on a free loopback port for each test and points the app's
+ * Communicator at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase
+{
+	protected BookingServer server;
+
+	@Before
+	public void startServer() throws IOException
+	{
+		server = BookingServer.start(0);
+		TaxiProApp.getCommunicator().setServerUrl("http://127.0.0.1:" + server.getPort() + "/api/");
+	}
+
+	@After
+	public void stopServer()
+	{
+		server.stop();
+	}
+
+	/**
+	 * Runs the main looper until the condition holds: the Communicator's replies come from another
+	 * thread and are posted to it.
+	 */
+	protected static void waitFor(Callable<Boolean> condition)
+	{
+		long end = System.currentTimeMillis() + 10000;
+		try
+		{
+			while (!condition.call())
+			{
+				if (System.currentTimeMillis() > end)
+				{
+					fail("timed out waiting");
+				}
+				Thread.sleep(20);
+				ShadowLooper.idleMainLooper();
+			}
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Registers a new user with the server stand-in and logs in through TaxiProApp (TaxiPro must be
+	 * started); returns the user name.
+	 */
+	protected static String logIn(Context context)
+	{
+		String user = "user" + System.nanoTime() + "@example.com";
+		RegisterRequest register = new RegisterRequest();
+		register.setUserName(user);
+		register.setFirstName("Test");
+		register.setLastName("User");
+		register.setTelephone("+44 113 496 0000");
+		register.setPassword(Extensions.getMD5String("secret1"));
+		final boolean[] registered = {false};
+		TaxiProApp.getCommunicator().makeRequest(register, reply -> registered[0] = true);
+		waitFor(() -> registered[0]);
+		TaxiProApp.handleLogin(context, user, "secret1", true, null);
+		waitFor(() -> TaxiProApp.getSession().LOGIN != null);
+		return user;
+	}
+}
