@@ -8,7 +8,9 @@
  * airlines, flights and promotions come from data.json beside this file (read from
  * stubs/bookingserver/data.json under the working directory, or the file that the system property
  * bookingserver.data names, or bookingserver/data.json on the class path). "DriverAdvance"
- * (bookingId, step) stands in for the driver and moves a booking on. Uses only the JDK and Gson.
+ * (bookingId, step) stands in for the driver and moves a booking on. A card listed in data.json's
+ * threeDSecureCards makes its bookings ask for 3-D Secure, whose issuer pages are served under /3ds/.
+ * Uses only the JDK and Gson.
  *
  * Start alone, from the project root: java -cp target/classes:<gson jar> bookingserver.BookingServer [port]
  * In a test: BookingServer server = BookingServer.start(port); ... server.stop();
@@ -29,6 +31,7 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -87,7 +90,7 @@ public class BookingServer
 		int id;
 		String type, lastFour, description, judoToken;
 		int month, year;
-		boolean isDefault;
+		boolean isDefault, threeDSecure;
 	}
 
 	/** An offer before confirmation and a booking after it (status set). */
@@ -107,6 +110,8 @@ public class BookingServer
 		double carLat, carLng;
 		long carMovedAt;
 		boolean wheelchair;
+		/** Set while the card's issuer waits for the 3-D Secure check of this booking. */
+		String paReq;
 	}
 
 	private final Object lock = new Object();
@@ -144,6 +149,7 @@ public class BookingServer
 		BookingServer server = new BookingServer();
 		server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.http.createContext("/api/", server::handle);
+		server.http.createContext("/3ds/", server::threeDSecure);
 		server.http.start();
 		return server;
 	}
@@ -250,6 +256,53 @@ public class BookingServer
 		byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		ex.sendResponseHeaders(status, bytes.length);
+		try (OutputStream out = ex.getResponseBody())
+		{
+			out.write(bytes);
+		}
+	}
+
+	/**
+	 * The card issuer's 3-D Secure pages: "info" tells what comes, "post" takes the app's PaReq and
+	 * AcsUrl and shows the issuer's password form, "acs" checks the user's password: right, it
+	 * sends the browser on to ViewBooking; wrong, the booking is cancelled and it goes to termurl.
+	 */
+	private void threeDSecure(HttpExchange ex) throws IOException
+	{
+		String page = ex.getRequestURI().getPath().substring("/3ds/".length());
+		Map<String, String> form = new HashMap<>();
+		for (String pair : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&"))
+		{
+			String[] kv = pair.split("=", 2);
+			if (kv.length == 2) form.put(kv[0], URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+		}
+		String html = "<p>Your card issuer asks you to confirm this payment.</p>", next = null;
+		if (page.equals("post"))
+		{
+			html = "<form method=\"post\" action=\"" + form.get("AcsUrl") + "\"><input type=\"hidden\" name=\"PaReq\" value=\""
+					+ form.get("PaReq") + "\"><p>Password: <input type=\"password\" name=\"password\"></p><input type=\"submit\" value=\"Confirm\"></form>";
+		}
+		else if (page.equals("acs"))
+		{
+			synchronized (lock)
+			{
+				for (Ride r : bookings.values())
+				{
+					if (r.paReq != null && r.paReq.equals(form.get("PaReq")))
+					{
+						r.paReq = null;
+						boolean right = r.user.password.equalsIgnoreCase(md5(String.valueOf(form.get("password"))));
+						if (!right) r.status = "CANCELLED";
+						next = right ? "ViewBooking?bookingId=" + r.bookingId : "termurl";
+					}
+				}
+			}
+			if (next == null) next = "termurl";
+		}
+		byte[] bytes = ("<html><body>" + html + "</body></html>").getBytes(StandardCharsets.UTF_8);
+		if (next != null) ex.getResponseHeaders().set("Location", "/3ds/" + next);
+		ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+		ex.sendResponseHeaders(next != null ? 303 : 200, bytes.length);
 		try (OutputStream out = ex.getResponseBody())
 		{
 			out.write(bytes);
@@ -636,6 +689,15 @@ public class BookingServer
 		o.addProperty("Currency", data.get("currency").getAsString());
 		o.addProperty("PricingMethod", r.toText == null ? "estimated" : "fixed");
 		o.addProperty("Surcharge", 0f);
+		if (r.paReq != null)
+		{
+			String pages = "http://127.0.0.1:" + getPort() + "/3ds/";
+			JsonObject auth = new JsonObject();
+			auth.addProperty("AcsUrl", pages + "acs");
+			auth.addProperty("PaReq", r.paReq);
+			auth.addProperty("ThreeDSecurePostPage", pages + "post");
+			o.add("SagePay3DAuth", auth);
+		}
 		return o;
 	}
 
@@ -907,6 +969,7 @@ public class BookingServer
 			c.description = empty(str(req, "description")) ? c.type + " " + c.lastFour : str(req, "description");
 			c.month = month;
 			c.year = year;
+			for (JsonElement e : data.getAsJsonArray("threeDSecureCards")) c.threeDSecure |= e.getAsString().equals(number);
 			addCard(u, c, res);
 		});
 
@@ -1021,6 +1084,14 @@ public class BookingServer
 			{
 				if (list.size() < max && km(lat, lng, lat(p), lng(p)) < 5) list.add(place(p));
 			}
+			// includeGoogle adds the street addresses in reach: the address at each street's middle.
+			for (JsonObject st : list("streets"))
+			{
+				JsonArray a = st.getAsJsonArray("from"), b = st.getAsJsonArray("to");
+				JsonObject addr = nearestAddress((a.get(0).getAsDouble() + b.get(0).getAsDouble()) / 2, (a.get(1).getAsDouble() + b.get(1).getAsDouble()) / 2);
+				if (req.has("includeGoogle") && req.get("includeGoogle").getAsBoolean() && list.size() < max
+						&& addr != null && km(lat, lng, num(addr, "Latitude"), num(addr, "Longitude")) < 5) list.add(addr);
+			}
 			res.add("MapMarkers", list);
 		});
 
@@ -1087,7 +1158,7 @@ public class BookingServer
 		// Flights
 
 		methods.put("GetAirlines", (req, res) -> {
-			// The airlines with a flight still to land that day, at the airport or (search type 0) by airline name.
+			// The airlines with a flight on the requested day, at the airport or (search type 0) by airline name.
 			String text = empty(str(req, "searchText")) ? "" : str(req, "searchText").toLowerCase(Locale.UK);
 			int type = (int) num(req, "searchType"), direction = (int) num(req, "direction");
 			JsonArray list = new JsonArray();
@@ -1103,7 +1174,7 @@ public class BookingServer
 							: type == 3 ? airport.get("name").getAsString().toLowerCase(Locale.UK).contains(text)
 							: airline.get("name").getAsString().toLowerCase(Locale.UK).contains(text) || airport.get("code").getAsString().equalsIgnoreCase(text);
 				}
-				if (matches && toLand(f, date(req, "dateTime")) && !seen.contains(airline.get("code").getAsString()))
+				if (matches && date(req, "dateTime") != null && !seen.contains(airline.get("code").getAsString()))
 				{
 					seen.add(airline.get("code").getAsString());
 					list.add(airline(airline));
@@ -1117,7 +1188,7 @@ public class BookingServer
 			JsonArray list = new JsonArray();
 			for (JsonObject f : list("flights"))
 			{
-				if (toLand(f, day) && f.get(num(req, "direction") == 1 ? "from" : "to").getAsString().equalsIgnoreCase(String.valueOf(str(req, "airportCode")))
+				if (day != null && f.get(num(req, "direction") == 1 ? "from" : "to").getAsString().equalsIgnoreCase(String.valueOf(str(req, "airportCode")))
 						&& f.get("airline").getAsString().equalsIgnoreCase(String.valueOf(str(req, "airlineCode"))))
 				{
 					list.add(flight(f, day));
@@ -1199,12 +1270,14 @@ public class BookingServer
 					throw new Failure("NOCARD", "No card chosen", "Choose a card to pay with.");
 				}
 				Card c = card(u, cardId);
-				if (c.judoToken == null && !empty(str(req, "cv2")))
+				// with the password security check the app sends the user's hashed password instead of a CV2
+				if (c.judoToken == null && !empty(str(req, "cv2")) && !u.password.equalsIgnoreCase(str(req, "cv2")))
 				{
 					checkCvc(str(req, "cv2"), c.type);
 				}
 				r.cardId = cardId;
 				r.cardNumber = "************" + c.lastFour;
+				r.paReq = c.threeDSecure ? UUID.randomUUID().toString() : null;
 			}
 			r.flight = req.getAsJsonObject("flightDetails");
 			offers.remove(r.offerId);
@@ -1535,7 +1608,8 @@ public class BookingServer
 		Calendar departs = at(day, f.get("departs").getAsString(), UK), arrives = at(day, f.get("arrives").getAsString(), UK);
 		JsonObject o = new JsonObject();
 		o.addProperty("FlightId", Math.abs((long) (f.get("number").getAsString() + plainDate(arrives)).hashCode()));
-		o.addProperty("FlightNumber", f.get("number").getAsString());
+		// The number without the carrier code, which the app puts in front of it.
+		o.addProperty("FlightNumber", f.get("number").getAsString().substring(f.get("airline").getAsString().length()));
 		o.addProperty("CarrierCode", f.get("airline").getAsString());
 		o.addProperty("CarrierName", find("airlines", "code", f.get("airline").getAsString()).get("name").getAsString());
 		o.add("Airline", airline(find("airlines", "code", f.get("airline").getAsString())));
@@ -1554,12 +1628,6 @@ public class BookingServer
 		o.addProperty("FlightDirection", 2);
 		o.addProperty("Status", Calendar.getInstance().after(departs) ? "In the air" : "Scheduled");
 		return o;
-	}
-
-	/** Whether the timetable's flight on that day has still to land. */
-	private static boolean toLand(JsonObject f, Calendar day)
-	{
-		return day != null && at(day, f.get("arrives").getAsString(), UK).after(Calendar.getInstance());
 	}
 
 	private static Calendar at(Calendar day, String time, TimeZone zone)

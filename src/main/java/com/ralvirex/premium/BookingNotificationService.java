@@ -91,10 +91,10 @@ public class BookingNotificationService extends IntentService
 
         Intent intent = new Intent(this, TaxiPro.class);
 
-        // Request code 0 and flags 0 mean repeated calls can hand back the same PendingIntent for
-        // the same TaxiPro intent.
+        // Request code 0 means repeated calls can hand back the same PendingIntent for the same
+        // TaxiPro intent; from Android 12 on, one of the mutability flags must be given.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                intent, 0);
+                intent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)

@@ -3105,7 +3105,8 @@ public class TaxiPro extends AppCompatActivity implements View.OnClickListener,
     }
 
     /**
-     * Showing the panel while map mode is off also switches to the simple view.
+     * Showing the panel while map mode is off also switches to the simple view, except while the
+     * state controller is still being built: onCreate has swapped in the simple view already.
      */
     @Override
     public void showEditAddress(boolean show) {
@@ -3113,7 +3114,7 @@ public class TaxiPro extends AppCompatActivity implements View.OnClickListener,
             mMapModeFragment.hideEditAddress();
         } else {
             mMapModeFragment.showEditAddress();
-            if(!TaxiProApp.isShowMap()) {
+            if(!TaxiProApp.isShowMap() && mAppStateController != null) {
                showSimpleView(true);
             }
         }

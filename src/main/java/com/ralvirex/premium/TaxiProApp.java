@@ -496,6 +496,9 @@ public class TaxiProApp extends ModelLibrary {
                         }
                     }
                 });
+            } else if (optionalAction != null) {
+                // Nothing to unregister (no push id yet): the caller still goes on, e.g. logout.
+                optionalAction.run(false);
             }
         }
     }

@@ -12,7 +12,9 @@ import java.util.concurrent.Callable;
 import android.content.Context;
 
 import com.ralvirex.premium.taxipro.model.Extensions;
+import com.ralvirex.premium.taxipro.model.requests.BaseRequest;
 import com.ralvirex.premium.taxipro.model.requests.RegisterRequest;
+import com.ralvirex.premium.taxipro.model.respsonses.BaseResponse;
 
 import bookingserver.BookingServer;
 
@@ -84,5 +86,15 @@ public abstract class AppTestCase
 		TaxiProApp.handleLogin(context, user, "secret1", true, null);
 		waitFor(() -> TaxiProApp.getSession().LOGIN != null);
 		return user;
+	}
+
+	/** Sends a request through the app's Communicator and waits for its reply. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends BaseResponse> T call(BaseRequest request)
+	{
+		final BaseResponse[] reply = {null};
+		TaxiProApp.getCommunicator().makeRequest(request, value -> reply[0] = value);
+		waitFor(() -> reply[0] != null);
+		return (T) reply[0];
 	}
 }

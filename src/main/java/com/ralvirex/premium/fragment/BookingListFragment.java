@@ -92,6 +92,8 @@ public class BookingListFragment extends OverlayFragment implements MyBookingsAd
             mPage = page;
 
             if (current) {
+                // The session's bookings are the first page.
+                mPage = 1;
                 mData.clear();
                 if (TaxiProApp.getSession().LATEST_BOOKINGS != null) {
                     mData.addAll(TaxiProApp.getSession().LATEST_BOOKINGS);

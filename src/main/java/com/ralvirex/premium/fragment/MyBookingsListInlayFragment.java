@@ -128,11 +128,14 @@ public class MyBookingsListInlayFragment extends MyBookingsInlayFragment impleme
             case R.id.my_bookings_tab_previous:
                 // Attach the scroll listener.
                 this.mListView.setOnScrollListener(previousScrollListener);
-                // Update the UI and fetch the latest data.
+                // Update the UI and fetch the latest data. Coming from the current tab the list
+                // still holds current bookings, so it is emptied first.
+                if (mCurrentTab.isChecked()) {
+                    bookings.clear();
+                    this.mAdapter.notifyDataSetChanged();
+                }
                 mCurrentTab.setChecked(false);
                 mPreviousTab.setChecked(true);
-                // Coming from the current tab the list still holds current bookings, so it is not
-                // empty and no first page of previous bookings is requested.
                 if (bookings.isEmpty()) {
                     // Load first page only if the bookings list is empty.
                     getPreviousBookings(1);

@@ -1380,7 +1380,7 @@ public class PlaceBookingFragment extends OverlayFragment
 
     /**
      * Purse accounts fill the account id and other accounts fill the booking account id; the other
-     * field is left as it was. The position must be a valid index into mAccounts.
+     * field is cleared. The position must be a valid index into mAccounts.
      */
     private void setAccountIdForBooking(Booking booking, int position)
     {
@@ -1388,9 +1388,11 @@ public class PlaceBookingFragment extends OverlayFragment
         if (account.isPurseAccount())
         {
             booking.setAccountId(account.getAccountId());
+            booking.setBookingAccountId(null);
         }
         else
         {
+            booking.setAccountId("");
             booking.setBookingAccountId(account.getBookingAccountId());
         }
     }

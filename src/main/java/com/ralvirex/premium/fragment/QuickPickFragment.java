@@ -125,13 +125,15 @@ public class QuickPickFragment extends Fragment implements AdapterView.OnItemCli
 	public void onItemClick(AdapterView<?> listView, View view, int position,
 			long rowID) {
 		Object item = listView.getAdapter().getItem(position);
-		if(getActivity() instanceof QuickPickActionHandler){
+		// A parent fragment handler takes priority over the activity, as in the POI lists.
+		Object handler = getParentFragment() instanceof QuickPickActionHandler ? getParentFragment() : getActivity();
+		if(handler instanceof QuickPickActionHandler){
 			if(item instanceof NewFormatAddress){
 				SelectionType type = SelectionType.DROPOFF;
-				((QuickPickActionHandler) getActivity()).onAddressSelected((NewFormatAddress)item, type);
+				((QuickPickActionHandler) handler).onAddressSelected((NewFormatAddress)item, type);
 			}
 			else{
-				((QuickPickActionHandler) getActivity()).onQuickNavigationSelected(latitude, longitude, rowID);
+				((QuickPickActionHandler) handler).onQuickNavigationSelected(latitude, longitude, rowID);
 			}
 		}
 	}

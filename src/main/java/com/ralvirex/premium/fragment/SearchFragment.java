@@ -18,6 +18,8 @@ import com.ralvirex.premium.TaxiPro;
 import com.ralvirex.premium.TaxiProApp;
 import com.ralvirex.premium.taxipro.model.DAL;
 import com.ralvirex.premium.taxipro.model.entities.Action;
+import com.ralvirex.premium.taxipro.model.entities.Address;
+import com.ralvirex.premium.taxipro.model.entities.BookingDescription;
 import com.ralvirex.premium.taxipro.model.entities.DistanceComparator;
 import com.ralvirex.premium.taxipro.model.entities.NewFormatAddress;
 import com.ralvirex.premium.taxipro.model.entities.NewFormatPointOfInterest;
@@ -38,9 +40,11 @@ import java.util.Locale;
 /**
  * The address search overlay (SEARCH). Arguments: LATITUDE and LONGITUDE to search around,
  * SELECTION_MODE 1 for the pickup or 2 for the drop-off, RETURN_TO_PLACE_BOOKING. Before anything
- * is typed the list shows the recent places and the places near the point; typing searches them,
- * the popular places and the server's places around the point. The popular-places button opens
- * the level 1 and level 2 POI lists. The chosen place goes to TaxiPro.onAddressSelected.
+ * is typed it shows the quick pick list (QuickPickFragment, whose rows list the nearby places,
+ * the recents, the places of previous bookings or the level 1 and level 2 POI lists); typing
+ * searches the recents, the popular places and the server's places around the point. A layout
+ * without the quick pick container (SimpleDestinationSelection) lists the recent and nearby places
+ * instead. The chosen place goes to TaxiPro.onAddressSelected.
  */
 public class SearchFragment extends OverlayFragment implements QuickPickFragment.QuickPickActionHandler,
         AdapterView.OnItemClickListener, TextWatcher {
@@ -49,6 +53,9 @@ public class SearchFragment extends OverlayFragment implements QuickPickFragment
     private static final int MIN_SEARCH_LENGTH = 3;
     private static final int NEARBY_MAXIMUM = 10;
     private static final int SEARCH_MAXIMUM = 50;
+    /** The ids that QuickPickFragment gives its rows (the current location is R.id.qpCurrent). */
+    private static final int QP_FIND = 2131623954, QP_NEARBY = 2131623955, QP_POI = 2131623956,
+            QP_PREVIOUS = 2131623957, QP_RECENTS = 2131623958;
 
     protected double mLatitude;
     protected double mLongitude;
@@ -56,6 +63,7 @@ public class SearchFragment extends OverlayFragment implements QuickPickFragment
     private boolean mReturnToPlaceBooking;
     private SimpleModePlacesAdapter mAdapter;
     private List<NewFormatPointOfInterest> mNearby = new ArrayList<>();
+    /** Holds the quick pick list and the POI lists over it; null in a layout without it. */
     private View mPoiContainer;
     /** Counts the searches sent, so that a reply to an older one is dropped. */
     private int mSearchCount;
@@ -88,28 +96,27 @@ public class SearchFragment extends OverlayFragment implements QuickPickFragment
         ((EditText) root.findViewById(R.id.txtSearch)).addTextChangedListener(this);
 
         mPoiContainer = root.findViewById(R.id.frgSearchPOI);
-        View poiButton = root.findViewById(R.id.btnSearchPOI);
-        if (poiButton != null) {
-            poiButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    showPOIList(new Level1POIFragment(), poiArguments());
-                }
-            });
+        if (mPoiContainer != null && getChildFragmentManager().findFragmentById(R.id.frgSearchPOI) == null) {
+            QuickPickFragment quickPick = new QuickPickFragment();
+            quickPick.setLatitude(mLatitude);
+            quickPick.setLongitude(mLongitude);
+            getChildFragmentManager().beginTransaction().add(R.id.frgSearchPOI, quickPick).commit();
         }
 
         showQuickPick();
-        findNearby(mLatitude, mLongitude, new Action<List<NewFormatPointOfInterest>>() {
-            @Override
-            public void run(List<NewFormatPointOfInterest> nearby) {
-                if (isAdded()) {
-                    mNearby = nearby;
-                    if (getSearchText().length() < MIN_SEARCH_LENGTH) {
-                        showQuickPick();
+        if (mPoiContainer == null) {
+            findNearby(mLatitude, mLongitude, new Action<List<NewFormatPointOfInterest>>() {
+                @Override
+                public void run(List<NewFormatPointOfInterest> nearby) {
+                    if (isAdded()) {
+                        mNearby = nearby;
+                        if (getSearchText().length() < MIN_SEARCH_LENGTH) {
+                            showQuickPick();
+                        }
                     }
                 }
-            }
-        });
+            });
+        }
         return root;
     }
 
@@ -119,13 +126,20 @@ public class SearchFragment extends OverlayFragment implements QuickPickFragment
     }
 
     private void showQuickPick() {
-        mAdapter.setShowingSearchResults(false);
-        mAdapter.setData(TaxiProApp.getSession().getFavouritesByLocation(mLatitude, mLongitude), mNearby);
-        mAdapter.notifyDataSetChanged();
+        if (mPoiContainer != null) {
+            mPoiContainer.setVisibility(View.VISIBLE);
+        } else {
+            mAdapter.setShowingSearchResults(false);
+            mAdapter.setData(TaxiProApp.getSession().getFavouritesByLocation(mLatitude, mLongitude), mNearby);
+            mAdapter.notifyDataSetChanged();
+        }
         onSearchShown(false);
     }
 
     private void showResults(List<NewFormatPointOfInterest> places) {
+        if (mPoiContainer != null) {
+            mPoiContainer.setVisibility(View.GONE);
+        }
         mAdapter.setShowingSearchResults(true);
         mAdapter.setData(places);
         mAdapter.notifyDataSetChanged();
@@ -172,7 +186,7 @@ public class SearchFragment extends OverlayFragment implements QuickPickFragment
         }
     }
 
-    /* The POI lists (Level1POIFragment, Level2POIFragment) report here as their parent. */
+    /* The quick pick and POI lists (QuickPickFragment, Level1POIFragment, Level2POIFragment) report here as their parent. */
 
     private Bundle poiArguments() {
         Bundle args = new Bundle();
@@ -183,19 +197,58 @@ public class SearchFragment extends OverlayFragment implements QuickPickFragment
 
     private void showPOIList(Fragment list, Bundle args) {
         list.setArguments(args);
-        mPoiContainer.setVisibility(View.VISIBLE);
         getChildFragmentManager().beginTransaction().replace(R.id.frgSearchPOI, list)
                 .addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
     }
 
     private void hidePOIList() {
         getChildFragmentManager().popBackStack(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        mPoiContainer.setVisibility(View.GONE);
     }
 
+    /**
+     * The list rows open their lists here; the current location leaves the search and goes to
+     * TaxiPro, which centres the map on the device.
+     */
     @Override
     public void onQuickNavigationSelected(double latitude, double longitude, long sentenceId) {
-        ((TaxiPro) getActivity()).onQuickNavigationSelected(latitude, longitude, sentenceId);
+        switch ((int) sentenceId) {
+            case QP_FIND:
+                getView().findViewById(R.id.txtSearch).requestFocus();
+                break;
+            case QP_NEARBY:
+                findNearby(mLatitude, mLongitude, new Action<List<NewFormatPointOfInterest>>() {
+                    @Override
+                    public void run(List<NewFormatPointOfInterest> nearby) {
+                        if (isAdded()) {
+                            showResults(nearby);
+                        }
+                    }
+                });
+                break;
+            case QP_POI:
+                showPOIList(new Level1POIFragment(), poiArguments());
+                break;
+            case QP_PREVIOUS:
+                List<NewFormatPointOfInterest> places = new ArrayList<>();
+                if (TaxiProApp.getSession().LATEST_BOOKINGS != null) {
+                    for (BookingDescription booking : TaxiProApp.getSession().LATEST_BOOKINGS) {
+                        for (Address address : new Address[]{booking.getPickup(), booking.getDropoff()}) {
+                            NewFormatPointOfInterest place = address == null ? null : new NewFormatPointOfInterest(NewFormatAddress.parseFromOldAddress(address));
+                            if (place != null && !places.contains(place)) {
+                                places.add(place);
+                            }
+                        }
+                    }
+                }
+                showResults(places);
+                break;
+            case QP_RECENTS:
+                showResults(TaxiProApp.getSession().getFavouritesByLocation(mLatitude, mLongitude));
+                break;
+            default:
+                goBack();
+                ((TaxiPro) getActivity()).onQuickNavigationSelected(latitude, longitude, sentenceId);
+        }
     }
 
     @Override
@@ -238,22 +291,27 @@ public class SearchFragment extends OverlayFragment implements QuickPickFragment
         });
     }
 
+    /**
+     * The quick pick list always names DROPOFF; this search knows which end it chooses.
+     */
     @Override
     public void onAddressSelected(NewFormatAddress addr, QuickPickFragment.SelectionType selectionType) {
         TaxiPro.hideKeyboard();
-        ((TaxiPro) getActivity()).onAddressSelected(addr, selectionType);
+        ((TaxiPro) getActivity()).onAddressSelected(addr, mSelectionType);
     }
 
     /**
-     * Closes an open POI list first; otherwise leaves the search, back to place booking when it
-     * came from there and to the main screen otherwise.
+     * Closes an open POI list or a list shown instead of the quick pick list first; otherwise
+     * leaves the search, back to place booking when it came from there and to the main screen
+     * otherwise.
      */
     @Override
     public void goBack() {
-        if (getChildFragmentManager().getBackStackEntryCount() > 1) {
+        if (getChildFragmentManager().getBackStackEntryCount() > 0) {
             getChildFragmentManager().popBackStack();
-        } else if (mPoiContainer != null && mPoiContainer.getVisibility() == View.VISIBLE) {
-            hidePOIList();
+        } else if (mPoiContainer != null && mPoiContainer.getVisibility() != View.VISIBLE) {
+            ((EditText) getView().findViewById(R.id.txtSearch)).setText("");
+            showQuickPick();
         } else if (mReturnToPlaceBooking) {
             getActivity().getSupportFragmentManager().popBackStack();
             ((TaxiPro) getActivity()).getAppStateController().setAppState(AppStateController.AppState.PLACE_BOOKING);

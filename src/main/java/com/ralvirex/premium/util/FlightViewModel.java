@@ -66,8 +66,6 @@ public class FlightViewModel {
         TaxiProApp.getCommunicator().makeRequest(airlineRequest, new Action<BaseResponse>() {
             @Override
             public void run(BaseResponse value) {
-                // On failure the error branch reads value.getResult(), so a null response reaches
-                // it and throws there rather than showing a message.
                 if (value != null && value.isSuccess()) {
                     GetAirlinesResponse response = ((GetAirlinesResponse) value);
                     airlineResults = response.getResult().getAirlineList();
@@ -77,7 +75,7 @@ public class FlightViewModel {
                     TaxiPro.dismissProgressDialog();
                 } else {
                     TaxiPro.dismissProgressDialog();
-                    final List<ResponseMessage> messages = value.getResult().getInfo().getMessages();
+                    final List<ResponseMessage> messages = value != null ? value.getResult().getInfo().getMessages() : null;
                     // Only the first message's details are shown; an empty or missing detail falls
                     // back to the generic server error.
                     if (messages != null && !messages.isEmpty() && messages.get(0).getDetails() != null && !messages.get(0).getDetails().isEmpty()) {
@@ -116,7 +114,7 @@ public class FlightViewModel {
                     TaxiPro.dismissProgressDialog();
                 } else {
                     TaxiPro.dismissProgressDialog();
-                    final List<ResponseMessage> messages = value.getResult().getInfo().getMessages();
+                    final List<ResponseMessage> messages = value != null ? value.getResult().getInfo().getMessages() : null;
                     if (messages != null && !messages.isEmpty() && messages.get(0).getDetails() != null && !messages.get(0).getDetails().isEmpty()) {
                         Toast.makeText(context, messages.get(0).getDetails(), Toast.LENGTH_SHORT).show();
                     } else {

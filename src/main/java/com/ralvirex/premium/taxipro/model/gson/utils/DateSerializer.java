@@ -48,9 +48,8 @@ public class DateSerializer implements JsonSerializer<Calendar>,
 
 		SimpleDateFormat fmt;
 
-		// Only a "+" marks an offset, so a negative offset such as "-0500" goes through the UTC
-		// branch without a zone.
-		boolean dateWithTimeZone = date.contains("+");
+		// A trailing "+hhmm" or "-hhmm" marks an offset, e.g. "+0100" or "-0500".
+		boolean dateWithTimeZone = date.matches(".*[+-]\\d{4}");
 
 		if (dateWithTimeZone)
 		{
