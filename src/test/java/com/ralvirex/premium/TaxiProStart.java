@@ -40,12 +40,13 @@ public class TaxiProStart
 				ShadowLooper.idleMainLooper();
 			}
 			View root = activity.getWindow().getDecorView();
-			System.out.println("TaxiPro shows:");
-			printTexts(root);
-
 			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 			root.layout(0, 0, 480, 800);
+			System.out.println("TaxiPro shows:");
+			printTexts(root, false);
+			System.out.println("Its drawer (closed) holds:");
+			printTexts(activity.findViewById(R.id.frmNavigationMenu), true);
 			Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bitmap));
 			try (FileOutputStream out = new FileOutputStream("target/taxipro-start.png"))
@@ -60,9 +61,9 @@ public class TaxiProStart
 		}
 	}
 
-	private static void printTexts(View view)
+	private static void printTexts(View view, boolean hidden)
 	{
-		if (view.getVisibility() != View.VISIBLE)
+		if (view.getVisibility() == View.GONE || (!hidden && view.getVisibility() != View.VISIBLE))
 		{
 			return;
 		}
@@ -74,7 +75,7 @@ public class TaxiProStart
 		{
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 			{
-				printTexts(((ViewGroup) view).getChildAt(i));
+				printTexts(((ViewGroup) view).getChildAt(i), hidden);
 			}
 		}
 	}
