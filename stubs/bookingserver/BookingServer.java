@@ -1052,7 +1052,8 @@ public class BookingServer
 				JsonObject p = find("promotions", "code", code);
 				if (p != null && p.get("id").getAsInt() == (int) num(e.getAsJsonObject(), "PromotionId") && !u.usedPromotions.contains(p.get("id").getAsInt()))
 				{
-					valid.add(promotion(p, p.get("code").getAsString(), "", 0));
+					// A fixed amount is known before the fare; a percentage only with it.
+					valid.add(promotion(p, p.get("code").getAsString(), "", p.has("amount") ? p.get("amount").getAsDouble() : 0));
 				}
 			}
 			if (valid.size() == 0)

@@ -115,7 +115,9 @@ public class PlaceBookingTest extends AppTestCase
 				&& OverlayController.INSTANCE.getCurrentOverlayFragment().getView() != null);
 		View requirements = OverlayController.INSTANCE.getCurrentOverlayFragment().getView();
 		((RadioGroup) requirements.findViewById(R.id.rgVehicleTypes)).check(3);
+		((TextView) requirements.findViewById(R.id.txtDriverNote)).setText("Ring the bell");
 		requirements.findViewById(R.id.btnRequirementsDone).performClick();
+		assertEquals("Ring the bell", activity.getBooking().getNote());
 		view = quoted(activity).getView();
 		assertEquals("5", ((TextView) view.findViewById(R.id.lblPassengers)).getText().toString());
 		assertTrue(((TextView) view.findViewById(R.id.lblRequirementsDescription)).getText().toString().contains("People carrier"));

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -22,7 +23,7 @@ import java.util.List;
 /**
  * The requirements of the booking being placed (BOOKING_REQUIREMENTS): the vehicle type from
  * Config's VEHICLE_TYPES and wheelchair access when Config offers WHEELCHAIR_FACILITY, with
- * Config's BOOKING_REQUIREMENTS_EXTRA_MSG below them. Each choice is written straight into
+ * Config's BOOKING_REQUIREMENTS_EXTRA_MSG below them, and the note for the driver. Each choice is written straight into
  * TaxiPro's booking; place booking reads it back when it shows again.
  */
 public class BookingRequirementsFragment extends OverlayFragment {
@@ -80,9 +81,17 @@ public class BookingRequirementsFragment extends OverlayFragment {
             extraMsg.setText(config.BOOKING_REQUIREMENTS_EXTRA_MSG);
         }
 
+        final EditText note = (EditText) root.findViewById(R.id.txtDriverNote);
+        if (booking != null) {
+            note.setText(booking.getNote());
+        }
+
         root.findViewById(R.id.btnRequirementsDone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (booking != null) {
+                    booking.setNote(note.getText().toString());
+                }
                 goBack();
             }
         });
