@@ -5,9 +5,8 @@
  * {"<Method>Result": {...}}; every result holds "Info" with a Status and Messages. An unknown method
  * gets HTTP 404. State (users, login tokens, cards, accounts, promotions, offers, bookings, events,
  * car positions) is kept in memory; streets, places, taxis, vendors, fares, accounts, airports,
- * airlines, flights and promotions come from data.json beside this file (read from
- * stubs/bookingserver/data.json under the working directory, or the file that the system property
- * bookingserver.data names, or bookingserver/data.json on the class path). "DriverAdvance"
+ * airlines, flights and promotions come from data.json beside this file (read as
+ * stubs/bookingserver/data.json under the working directory). "DriverAdvance"
  * (bookingId, step) stands in for the driver and moves a booking on. A card listed in data.json's
  * threeDSecureCards makes its bookings ask for 3-D Secure, whose issuer pages are served under /3ds/.
  * Uses only the JDK and Gson.
@@ -25,7 +24,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -34,7 +32,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -76,7 +73,7 @@ public class BookingServer
 
 	static class User
 	{
-		String username, password, firstName, lastName, email, phone;
+		String username, password, firstName, lastName, phone;
 		final List<Card> cards = new ArrayList<>();
 		final List<JsonObject> accounts = new ArrayList<>();
 		final List<Integer> usedPromotions = new ArrayList<>();
@@ -194,21 +191,7 @@ public class BookingServer
 	{
 		try
 		{
-			String override = System.getProperty("bookingserver.data");
-			Path path = Paths.get(override != null ? override : "stubs/bookingserver/data.json");
-			if (Files.exists(path))
-			{
-				return JsonParser.parseString(new String(Files.readAllBytes(path), StandardCharsets.UTF_8)).getAsJsonObject();
-			}
-			InputStream in = BookingServer.class.getResourceAsStream("data.json");
-			if (in == null)
-			{
-				throw new IllegalStateException("data.json not found at " + path.toAbsolutePath() + " nor on the class path");
-			}
-			try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8))
-			{
-				return JsonParser.parseReader(reader).getAsJsonObject();
-			}
+			return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/bookingserver/data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
 		}
 		catch (IOException e)
 		{
@@ -351,6 +334,14 @@ public class BookingServer
 		return e == null || e.getAsString().isEmpty() ? 0 : e.getAsDouble();
 	}
 
+	/** Dates in DateSerializer's form, "yyyy-MM-dd HH:mm:ss.SSSZ" (written in UTC, "+0000"). */
+	private static SimpleDateFormat dateFormat()
+	{
+		SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ", Locale.UK);
+		fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return fmt;
+	}
+
 	private static Calendar date(JsonObject o, String name)
 	{
 		String s = str(o, name);
@@ -358,30 +349,21 @@ public class BookingServer
 		{
 			return null;
 		}
-		for (String pattern : new String[] {"yyyy-MM-dd HH:mm:ss.SSSZ", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"})
+		try
 		{
-			try
-			{
-				SimpleDateFormat fmt = new SimpleDateFormat(pattern, Locale.UK);
-				fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
-				Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-				cal.setTime(fmt.parse(s));
-				return cal;
-			}
-			catch (ParseException e)
-			{
-				// try the next form
-			}
+			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+			cal.setTime(dateFormat().parse(s));
+			return cal;
 		}
-		return null;
+		catch (ParseException e)
+		{
+			return null;
+		}
 	}
 
-	/** Dates as DateSerializer reads them: "yyyy-MM-dd HH:mm:ss.SSSZ" (written in UTC, "+0000"). */
 	private static String date(Calendar cal)
 	{
-		SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ", Locale.UK);
-		fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return cal == null ? null : fmt.format(cal.getTime());
+		return dateFormat().format(cal.getTime());
 	}
 
 	/** The plain form FlightsResponseData parses from its string dates. */
@@ -475,7 +457,7 @@ public class BookingServer
 	private JsonObject fare(String vehicle)
 	{
 		JsonObject fares = data.getAsJsonObject("fares");
-		return fares.has(String.valueOf(vehicle)) ? fares.getAsJsonObject(vehicle) : fares.getAsJsonObject("Any");
+		return fares.has(vehicle) ? fares.getAsJsonObject(vehicle) : fares.getAsJsonObject("Any");
 	}
 
 	/** The nearest free taxi of the type ("Any" takes any) within its vendor's coverage of the point. */
@@ -484,7 +466,7 @@ public class BookingServer
 		JsonObject best = null;
 		for (JsonObject t : list("taxis"))
 		{
-			boolean fits = (vehicle == null || vehicle.equals("Any") || t.get("type").getAsString().equals(vehicle)) && (!wheelchair || t.has("wheelchair"));
+			boolean fits = (vehicle.equals("Any") || t.get("type").getAsString().equals(vehicle)) && (!wheelchair || t.has("wheelchair"));
 			if (fits && !busy(t) && covered(vendor(t), lat, lng) && (best == null || km(lat, lng, lat(t), lng(t)) < km(lat, lng, lat(best), lng(best))))
 			{
 				best = t;
@@ -493,17 +475,22 @@ public class BookingServer
 		return best;
 	}
 
-	/** A taxi is busy from its dispatch until the journey ends. */
 	private boolean busy(JsonObject taxi)
 	{
 		for (Ride r : bookings.values())
 		{
-			if (r.taxi == taxi && (r.status.equals("DISPATCHED") || r.status.equals("VEHICLEARRIVED") || r.status.equals("PASSENGERONBOARD")))
+			if (r.taxi == taxi && onJob(r))
 			{
 				return true;
 			}
 		}
 		return false;
+	}
+
+	/** A booking's car is on the job from its dispatch until the journey ends. */
+	private static boolean onJob(Ride r)
+	{
+		return r.status.equals("DISPATCHED") || r.status.equals("VEHICLEARRIVED") || r.status.equals("PASSENGERONBOARD");
 	}
 
 	private JsonObject vendor(JsonObject taxi)
@@ -522,10 +509,15 @@ public class BookingServer
 		return km(lat1, lng1, lat2, lng2) * 1.3;
 	}
 
+	/** Seconds to drive between the points at the vehicle type's speed. */
+	private int driveSeconds(double lat1, double lng1, double lat2, double lng2, String vehicle)
+	{
+		return (int) Math.round(roadKm(lat1, lng1, lat2, lng2) / fare(vehicle).get("speedKmh").getAsDouble() * 3600);
+	}
+
 	private int etaSeconds(JsonObject taxi, double lat, double lng, String vehicle)
 	{
-		double speed = fare(vehicle).get("speedKmh").getAsDouble();
-		return 60 + (int) Math.round(roadKm(lat(taxi), lng(taxi), lat, lng) / speed * 3600);
+		return 60 + driveSeconds(lat(taxi), lng(taxi), lat, lng, vehicle);
 	}
 
 	/** The street address nearest the point: the house number is interpolated along the street. */
@@ -653,7 +645,6 @@ public class BookingServer
 		{
 			case "BOOKEDACTIVE": return "Booked";
 			case "CONFIRMED": return "Booked for later";
-			case "BOOKEDNOTACTIVE": return "Not active";
 			case "DISPATCHED": return "Driver on the way";
 			case "VEHICLEARRIVED": return "Driver outside";
 			case "PASSENGERONBOARD": return "On board";
@@ -771,36 +762,21 @@ public class BookingServer
 
 	private JsonObject carDetails(Ride r)
 	{
-		JsonObject o = new JsonObject();
-		double km = roadKm(r.carLat, r.carLng, r.fromLat, r.fromLng);
+		JsonObject o = carLocation(r);
 		o.addProperty("DriverName", r.taxi.get("driver").getAsString());
 		o.addProperty("VehicleRegistration", r.taxi.get("registration").getAsString());
 		o.addProperty("VehicleDescription", r.taxi.get("car").getAsString());
-		o.addProperty("LocationLatitude", r.carLat);
-		o.addProperty("LocationLongitude", r.carLng);
-		o.addProperty("LocationDateTime", date(Calendar.getInstance(TimeZone.getTimeZone("UTC"))));
-		o.addProperty("Distance", (float) round(km));
-		o.addProperty("EtaSeconds", carEta(r));
 		return o;
 	}
 
-	/** Seconds until the car reaches the pickup: only while it is on the way. */
-	private int carEta(Ride r)
-	{
-		JsonObject at = new JsonObject();
-		at.addProperty("lat", r.carLat);
-		at.addProperty("lng", r.carLng);
-		return "DISPATCHED".equals(r.status) ? etaSeconds(at, r.fromLat, r.fromLng, r.vehicle) - 60 : 0;
-	}
-
+	/** The car's position, distance and, only while it is on the way, seconds to the pickup. */
 	private JsonObject carLocation(Ride r)
 	{
 		JsonObject o = new JsonObject();
-		o.addProperty("BookingId", r.bookingId);
 		o.addProperty("LocationLatitude", r.carLat);
 		o.addProperty("LocationLongitude", r.carLng);
 		o.addProperty("Distance", (float) round(roadKm(r.carLat, r.carLng, r.fromLat, r.fromLng)));
-		o.addProperty("EtaSeconds", carEta(r));
+		o.addProperty("EtaSeconds", "DISPATCHED".equals(r.status) ? driveSeconds(r.carLat, r.carLng, r.fromLat, r.fromLng, r.vehicle) : 0);
 		return o;
 	}
 
@@ -844,10 +820,9 @@ public class BookingServer
 			}
 			User u = new User();
 			u.username = username;
-			u.password = password.length() == 32 ? password.toLowerCase(Locale.UK) : md5(password);
+			u.password = password;
 			u.firstName = str(req, "firstName") == null ? "" : str(req, "firstName");
 			u.lastName = str(req, "lastName") == null ? "" : str(req, "lastName");
-			u.email = username;
 			u.phone = str(req, "telephone");
 			users.put(username.toLowerCase(Locale.UK), u);
 			for (JsonObject a : list("accounts"))
@@ -885,7 +860,7 @@ public class BookingServer
 					throw new Failure("USERNAMETAKEN", "User name taken", "The user name " + username + " is already registered.");
 				}
 				users.remove(u.username.toLowerCase(Locale.UK));
-				u.username = u.email = username;
+				u.username = username;
 				users.put(username.toLowerCase(Locale.UK), u);
 			}
 			String fullName = str(req, "fullName");
@@ -896,7 +871,7 @@ public class BookingServer
 				u.lastName = space < 0 ? "" : fullName.trim().substring(space + 1).trim();
 			}
 			if (!empty(str(req, "telephone"))) u.phone = str(req, "telephone");
-			if (!empty(str(req, "password"))) u.password = str(req, "password").toLowerCase(Locale.UK);
+			if (!empty(str(req, "password"))) u.password = str(req, "password");
 		});
 
 		methods.put("RegisterDeviceForNotifications", (req, res) -> {
@@ -979,13 +954,12 @@ public class BookingServer
 			{
 				throw new Failure("CARDDECLINED", "Card not registered", "The payment service gave no card token.");
 			}
-			String lastFour = String.valueOf(str(req, "creditCardNumber"));
 			int month = (int) num(req, "expirationMonth"), year = (int) num(req, "expirationYear");
-			checkExpiry(month, year < 100 ? year + 2000 : year);
+			checkExpiry(month, year);
 			Card c = new Card();
 			c.id = nextId++;
 			c.type = str(req, "judoType");
-			c.lastFour = lastFour.length() > 4 ? lastFour.substring(lastFour.length() - 4) : lastFour;
+			c.lastFour = str(req, "creditCardNumber");
 			c.description = empty(str(req, "description")) ? "Card " + c.lastFour : str(req, "description");
 			c.month = month;
 			c.year = year;
@@ -1020,9 +994,7 @@ public class BookingServer
 		});
 
 		methods.put("TestJudoShield", (req, res) -> {
-			JsonObject dna = req.getAsJsonObject("deviceDNA");
-			boolean ok = dna != null && get(dna, "clientDetails") != null;
-			if (!ok)
+			if (get(req.getAsJsonObject("deviceDNA"), "clientDetails") == null)
 			{
 				throw new Failure("NODEVICEDATA", "No device details", "The request carried no device details to check.");
 			}
@@ -1076,7 +1048,7 @@ public class BookingServer
 
 		methods.put("GetNearestMapMarkers", (req, res) -> {
 			double lat = num(req, "latitude"), lng = num(req, "longitude");
-			int max = req.has("maximum") ? (int) num(req, "maximum") : 10;
+			int max = (int) num(req, "maximum");
 			List<JsonObject> places = new ArrayList<>();
 			for (JsonObject p : list("places")) places.add(p);
 			places.sort((a, b) -> Double.compare(km(lat, lng, lat(a), lng(a)), km(lat, lng, lat(b), lng(b))));
@@ -1090,7 +1062,7 @@ public class BookingServer
 			{
 				JsonArray a = st.getAsJsonArray("from"), b = st.getAsJsonArray("to");
 				JsonObject addr = nearestAddress((a.get(0).getAsDouble() + b.get(0).getAsDouble()) / 2, (a.get(1).getAsDouble() + b.get(1).getAsDouble()) / 2);
-				if (req.has("includeGoogle") && req.get("includeGoogle").getAsBoolean() && list.size() < max
+				if (req.get("includeGoogle").getAsBoolean() && list.size() < max
 						&& addr != null && km(lat, lng, num(addr, "Latitude"), num(addr, "Longitude")) < 5) list.add(addr);
 			}
 			res.add("MapMarkers", list);
@@ -1098,18 +1070,18 @@ public class BookingServer
 
 		methods.put("GetMapMarkers", (req, res) -> {
 			double lat = num(req, "latitude"), lng = num(req, "longitude");
-			JsonArray types = req.getAsJsonArray("types");
+			String types = req.getAsJsonArray("types").toString();
 			List<JsonObject> found = new ArrayList<>();
 			for (JsonObject t : list("taxis"))
 			{
-				if ((types == null || types.toString().contains("POI_TAXIS")) && !busy(t) && km(lat, lng, lat(t), lng(t)) < 5 && covered(vendor(t), lat, lng))
+				if (types.contains("POI_TAXIS") && !busy(t) && km(lat, lng, lat(t), lng(t)) < 5 && covered(vendor(t), lat, lng))
 				{
 					found.add(taxiMarker(t, lat, lng));
 				}
 			}
 			for (JsonObject p : list("places"))
 			{
-				if (types != null && types.toString().contains(p.get("type").getAsString()) && km(lat, lng, lat(p), lng(p)) < 5) found.add(place(p));
+				if (types.contains(p.get("type").getAsString()) && km(lat, lng, lat(p), lng(p)) < 5) found.add(place(p));
 			}
 			found.sort((a, b) -> Double.compare(km(lat, lng, num(a, "Latitude"), num(a, "Longitude")), km(lat, lng, num(b, "Latitude"), num(b, "Longitude"))));
 			JsonArray list = new JsonArray();
@@ -1297,7 +1269,7 @@ public class BookingServer
 			User u = user(req);
 			int option = (int) num(req, "retrieveOptions");
 			int page = Math.max(1, (int) num(req, "page"));
-			int size = req.has("pageSize") && num(req, "pageSize") > 0 ? (int) num(req, "pageSize") : 10;
+			int size = num(req, "pageSize") > 0 ? (int) num(req, "pageSize") : 10;
 			List<Ride> rides = new ArrayList<>();
 			for (Ride r : bookings.values())
 			{
@@ -1340,7 +1312,7 @@ public class BookingServer
 			{
 				throw new Failure("NORECEIPT", "No receipt yet", "A receipt is sent once the journey is completed.");
 			}
-			receipts.add(r.bookingId + " to " + r.user.email);
+			receipts.add(r.bookingId + " to " + r.user.username);
 		});
 
 		// Tracking and events
@@ -1387,8 +1359,6 @@ public class BookingServer
 		o.addProperty("BookingAccountId", a.get("id").getAsInt() + 9000);
 		o.addProperty("Name", a.get("name").getAsString());
 		o.addProperty("IsPurseAccount", a.get("purse").getAsBoolean());
-		o.addProperty("ReferenceId", a.get("reference").getAsString());
-		o.addProperty("CabExchangeIdentifier", find("vendors", "id", a.get("vendor").getAsString()).get("cabExchangeId").getAsString());
 		return o;
 	}
 
@@ -1483,7 +1453,7 @@ public class BookingServer
 	/** A booking with a car on it; while dispatched the car has driven towards the pickup since last asked. */
 	private Ride tracked(Ride r) throws Failure
 	{
-		if (r.taxi == null || r.carLat == 0 || !(r.status.equals("DISPATCHED") || r.status.equals("VEHICLEARRIVED") || r.status.equals("PASSENGERONBOARD")))
+		if (r.taxi == null || r.carLat == 0 || !onJob(r))
 		{
 			throw new Failure("NOTDISPATCHED", "No car yet", "No car has been dispatched for booking " + r.reference + ".");
 		}
@@ -1608,11 +1578,8 @@ public class BookingServer
 	{
 		Calendar departs = at(day, f.get("departs").getAsString(), UK), arrives = at(day, f.get("arrives").getAsString(), UK);
 		JsonObject o = new JsonObject();
-		o.addProperty("FlightId", Math.abs((long) (f.get("number").getAsString() + plainDate(arrives)).hashCode()));
 		// The number without the carrier code, which the app puts in front of it.
 		o.addProperty("FlightNumber", f.get("number").getAsString().substring(f.get("airline").getAsString().length()));
-		o.addProperty("CarrierCode", f.get("airline").getAsString());
-		o.addProperty("CarrierName", find("airlines", "code", f.get("airline").getAsString()).get("name").getAsString());
 		o.add("Airline", airline(find("airlines", "code", f.get("airline").getAsString())));
 		o.addProperty("DepartureAirportCode", f.get("from").getAsString());
 		o.add("DepartureAirport", airport(f.get("from").getAsString()));
@@ -1622,11 +1589,8 @@ public class BookingServer
 		o.addProperty("ArrivalDate", plainDate(arrives));
 		o.addProperty("DepartureDateLocal", date(departs));
 		o.addProperty("ArrivalDateLocal", date(arrives));
-		o.addProperty("DepartureDateUtc", date(departs));
-		o.addProperty("ArrivalDateUtc", date(arrives));
 		o.addProperty("DepartureTerminal", "1");
 		o.addProperty("ArrivalTerminal", f.get("terminal").getAsString());
-		o.addProperty("FlightDirection", 2);
 		o.addProperty("Status", Calendar.getInstance().after(departs) ? "In the air" : "Scheduled");
 		return o;
 	}

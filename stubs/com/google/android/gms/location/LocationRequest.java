@@ -1,18 +1,16 @@
 // Stand-in for Google Play services' LocationRequest (the Play services app can't run here): how
-// often and how precisely FusedLocationApi asks Android's LocationManager for updates.
+// often and how precisely FusedLocationApi asks Android's LocationManager for updates. Updates
+// come at most every fastest interval; the interval itself is not used.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
-    public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
-    private long mInterval = 3600000;
-    private long mFastestInterval = 600000;
-    private int mPriority = PRIORITY_BALANCED_POWER_ACCURACY;
+    private long mFastestInterval;
+    private int mPriority;
 
     public LocationRequest setInterval(long millis) {
-        mInterval = millis;
         return this;
     }
 
@@ -24,10 +22,6 @@ public final class LocationRequest {
     public LocationRequest setPriority(int priority) {
         mPriority = priority;
         return this;
-    }
-
-    public long getInterval() {
-        return mInterval;
     }
 
     public long getFastestInterval() {

@@ -1,8 +1,7 @@
 // Stand-in for Google Play services' GoogleMap: no map is drawn here. It keeps the markers,
 // circles and polylines the app adds and the camera position. moveCamera moves at once;
 // animateCamera's move lands on the next turn of the main looper (there are no animation frames),
-// then its callback is told, and a new move before that cancels it. Each move tells the camera
-// listener.
+// then its callback is told, and a new move before that cancels it.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -29,10 +28,6 @@ public final class GoogleMap {
         void onCancel();
     }
 
-    public interface OnCameraChangeListener {
-        void onCameraChange(CameraPosition position);
-    }
-
     private static final float MIN_ZOOM = 2f;
     private static final float MAX_ZOOM = 21f;
     // Map size used for fitting bounds before the map's view has been laid out.
@@ -45,7 +40,6 @@ public final class GoogleMap {
     private final List<Circle> mCircles = new ArrayList<>();
     private final List<Polyline> mPolylines = new ArrayList<>();
     private CameraPosition mCamera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
-    private OnCameraChangeListener mCameraListener;
     private Runnable mPendingMove;
     private CancelableCallback mPendingCallback;
 
@@ -81,10 +75,6 @@ public final class GoogleMap {
 
     public CameraPosition getCameraPosition() {
         return mCamera;
-    }
-
-    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
-        mCameraListener = listener;
     }
 
     public void moveCamera(CameraUpdate update) {
@@ -136,8 +126,5 @@ public final class GoogleMap {
         CameraPosition moved = update.move.apply(mCamera, width, height);
         float zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, moved.zoom));
         mCamera = new CameraPosition(moved.target, zoom);
-        if (mCameraListener != null) {
-            mCameraListener.onCameraChange(mCamera);
-        }
     }
 }

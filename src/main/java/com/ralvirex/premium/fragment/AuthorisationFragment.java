@@ -45,8 +45,6 @@ public class AuthorisationFragment extends DialogFragment implements View.OnClic
         }
         rootView.findViewById(R.id.btnAuthorisationOk).setOnClickListener(this);
 
-        setCancelable(true);
-
         return rootView;
     }
 

@@ -84,9 +84,8 @@ public class SimpleModeFragment extends Fragment implements AdapterView.OnItemCl
                 ((TaxiPro) getActivity()).handlePickup();
             }
         });
-        // A new view starts from the list; the confirm panel opens again only on a new choice.
+        // A new view starts from the list, its confirm panel hidden until a new choice.
         mSelectedAddress = null;
-        showSelectedAddress();
         return mRoot;
     }
 
@@ -145,9 +144,7 @@ public class SimpleModeFragment extends Fragment implements AdapterView.OnItemCl
     private void select(NewFormatAddress address) {
         TaxiPro.hideKeyboard();
         mSelectedAddress = new NewFormatAddress(address);
-        if (mRoot != null) {
-            ((TextView) mRoot.findViewById(R.id.txtSimpleHouseNo)).setText(mSelectedAddress.getEditAddressHouseNumber());
-        }
+        ((TextView) mRoot.findViewById(R.id.txtSimpleHouseNo)).setText(mSelectedAddress.getEditAddressHouseNumber());
         showEditAddress();
     }
 

@@ -12,16 +12,12 @@ import java.util.regex.Pattern;
  */
 public class PostalCodeValidator {
 
-    private static final Pattern UK = Pattern.compile("^(GIR ?0AA|[A-Z]{1,2}[0-9][0-9A-Z]? ?[0-9][A-Z]{2})$");
-    private static final Pattern US = Pattern.compile("^[0-9]{5}(-?[0-9]{4})?$");
-    private static final Pattern CANADA = Pattern.compile("^[ABCEGHJ-NPRSTVXY][0-9][ABCEGHJ-NPRSTV-Z] ?[0-9][ABCEGHJ-NPRSTV-Z][0-9]$");
-
     private static final Map<String, Pattern> FORMATS = new HashMap<>();
 
     static {
-        FORMATS.put("GB", UK);
-        FORMATS.put("US", US);
-        FORMATS.put("CA", CANADA);
+        FORMATS.put("GB", Pattern.compile("^(GIR ?0AA|[A-Z]{1,2}[0-9][0-9A-Z]? ?[0-9][A-Z]{2})$"));
+        FORMATS.put("US", Pattern.compile("^[0-9]{5}(-?[0-9]{4})?$"));
+        FORMATS.put("CA", Pattern.compile("^[ABCEGHJ-NPRSTVXY][0-9][ABCEGHJ-NPRSTV-Z] ?[0-9][ABCEGHJ-NPRSTV-Z][0-9]$"));
     }
 
     public static boolean validatePostalCode(String postalCode, String country) {

@@ -22,10 +22,6 @@ public class BubbleView extends LinearLayout {
     private final Path mShape = new Path();
     private final float mPointHeight;
 
-    public BubbleView(Context context) {
-        this(context, null);
-    }
-
     public BubbleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);

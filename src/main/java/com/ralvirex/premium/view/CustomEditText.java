@@ -18,16 +18,8 @@ public class CustomEditText extends AppCompatEditText {
 
     private OnBackPressedListener mOnBackPressedListener;
 
-    public CustomEditText(Context context) {
-        super(context);
-    }
-
     public CustomEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CustomEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnBackPressedListener(OnBackPressedListener listener) {

@@ -1,7 +1,6 @@
 package com.ralvirex.premium.view;
 
 import android.content.Context;
-import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,9 +16,7 @@ import android.widget.ListView;
 public class EnhancedListView extends ListView {
 
     public enum SwipeDirection {
-        BOTH,
-        START,
-        END
+        BOTH
     }
 
     public interface OnShouldSwipeCallback {
@@ -39,7 +36,6 @@ public class EnhancedListView extends ListView {
 
     private OnShouldSwipeCallback mShouldSwipeCallback;
     private OnDismissCallback mDismissCallback;
-    private SwipeDirection mSwipeDirection = SwipeDirection.BOTH;
     private int mSwipingLayout = 0;
     private boolean mSwipeEnabled = false;
 
@@ -49,10 +45,6 @@ public class EnhancedListView extends ListView {
     private int mDownPosition = INVALID_POSITION;
     private View mSwipeView;
     private boolean mSwiping = false;
-
-    public EnhancedListView(Context context) {
-        this(context, null);
-    }
 
     public EnhancedListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -67,8 +59,10 @@ public class EnhancedListView extends ListView {
         mDismissCallback = callback;
     }
 
+    /**
+     * Rows swipe both ways, the only direction there is.
+     */
     public void setSwipeDirection(SwipeDirection direction) {
-        mSwipeDirection = direction;
     }
 
     public void setSwipingLayout(int viewId) {
@@ -94,8 +88,7 @@ public class EnhancedListView extends ListView {
                     break;
                 }
                 float deltaX = ev.getX() - mDownX;
-                if (!mSwiping && Math.abs(deltaX) > mTouchSlop && Math.abs(deltaX) > Math.abs(ev.getY() - mDownY)
-                        && directionAllowed(deltaX)) {
+                if (!mSwiping && Math.abs(deltaX) > mTouchSlop && Math.abs(deltaX) > Math.abs(ev.getY() - mDownY)) {
                     mSwiping = true;
                     getParent().requestDisallowInterceptTouchEvent(true);
                     // The list stops treating the touch as a tap or a scroll.
@@ -105,7 +98,7 @@ public class EnhancedListView extends ListView {
                     cancel.recycle();
                 }
                 if (mSwiping) {
-                    mSwipeView.setTranslationX(directionAllowed(deltaX) ? deltaX : 0);
+                    mSwipeView.setTranslationX(deltaX);
                     return true;
                 }
                 break;
@@ -114,8 +107,7 @@ public class EnhancedListView extends ListView {
             case MotionEvent.ACTION_CANCEL:
                 if (mSwiping) {
                     float distance = ev.getX() - mDownX;
-                    boolean dismiss = ev.getActionMasked() == MotionEvent.ACTION_UP
-                            && directionAllowed(distance) && Math.abs(distance) > getWidth() / 2f;
+                    boolean dismiss = ev.getActionMasked() == MotionEvent.ACTION_UP && Math.abs(distance) > getWidth() / 2f;
                     int position = mDownPosition;
                     mSwipeView.setTranslationX(0);
                     resetSwipe();
@@ -143,18 +135,6 @@ public class EnhancedListView extends ListView {
         mDownPosition = position;
         mDownX = ev.getX();
         mDownY = ev.getY();
-    }
-
-    private boolean directionAllowed(float deltaX) {
-        boolean towardsEnd = (deltaX > 0) == (ViewCompat.getLayoutDirection(this) == ViewCompat.LAYOUT_DIRECTION_LTR);
-        switch (mSwipeDirection) {
-            case START:
-                return !towardsEnd;
-            case END:
-                return towardsEnd;
-            default:
-                return true;
-        }
     }
 
     private void resetSwipe() {

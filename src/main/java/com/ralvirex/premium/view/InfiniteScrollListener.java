@@ -22,10 +22,7 @@ public abstract class InfiniteScrollListener implements AbsListView.OnScrollList
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (totalItemCount < mPreviousTotal) {
-            mLoading = false;
-        }
-        if (mLoading && totalItemCount > mPreviousTotal) {
+        if (totalItemCount != mPreviousTotal) {
             mLoading = false;
         }
         mPreviousTotal = totalItemCount;

@@ -19,16 +19,8 @@ public class MapLayout extends FrameLayout {
     private MapScaleGestureDetector mScaleDetector;
     private boolean mScaling = false;
 
-    public MapLayout(Context context) {
-        super(context);
-    }
-
     public MapLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MapLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setTouchOverride(Action<Boolean> touchOverride) {

@@ -23,22 +23,11 @@ public abstract class SectionIndexerAdapter<T> extends BaseAdapter implements Se
     public SectionIndexerAdapter(Context context, List<T> dataSet) {
         this.context = context;
         this.dataSet = dataSet;
-        buildSections();
-    }
-
-    public abstract void setupSections();
-
-    private void buildSections() {
-        mapIndex.clear();
         setupSections();
         mSections = mapIndex.keySet().toArray(new String[0]);
     }
 
-    @Override
-    public void notifyDataSetChanged() {
-        buildSections();
-        super.notifyDataSetChanged();
-    }
+    public abstract void setupSections();
 
     @Override
     public int getCount() {

@@ -1,16 +1,6 @@
-// Stand-in for Google Play services' Api (the Play services app can't run here): names a service
-// that a GoogleApiClient is built with.
+// Stand-in for Google Play services' Api (the Play services app can't run here): a service that a
+// GoogleApiClient is built with.
 package com.google.android.gms.common.api;
 
 public final class Api {
-
-    private final String mName;
-
-    public Api(String name) {
-        mName = name;
-    }
-
-    public String getName() {
-        return mName;
-    }
 }

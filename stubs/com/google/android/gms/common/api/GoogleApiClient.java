@@ -71,8 +71,6 @@ public class GoogleApiClient {
     public static final class Builder {
         private final Context mContext;
         private final List<ConnectionCallbacks> mCallbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> mFailedListeners = new ArrayList<>();
-        private final List<Api> mApis = new ArrayList<>();
 
         public Builder(Context context) {
             mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -84,12 +82,10 @@ public class GoogleApiClient {
         }
 
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            mFailedListeners.add(listener);
             return this;
         }
 
         public Builder addApi(Api api) {
-            mApis.add(api);
             return this;
         }
 

@@ -239,17 +239,15 @@ public class DAL
 	public static List<Level2POI> getLevel2POIs(int level1Id)
 	{
 		List<Level2POI> kinds = new ArrayList<Level2POI>();
-		Cursor cursor = db().rawQuery("SELECT _id, name, server_name FROM level2_pois WHERE level1_id = ? ORDER BY _id",
+		Cursor cursor = db().rawQuery("SELECT name, server_name FROM level2_pois WHERE level1_id = ? ORDER BY _id",
 				new String[] { String.valueOf(level1Id) });
 		try
 		{
 			while (cursor.moveToNext())
 			{
 				Level2POI kind = new Level2POI();
-				kind.setId(cursor.getInt(0));
-				kind.setLevel1Id(level1Id);
-				kind.setName(cursor.getString(1));
-				kind.setServerPOIName(cursor.getString(2));
+				kind.setName(cursor.getString(0));
+				kind.setServerPOIName(cursor.getString(1));
 				kinds.add(kind);
 			}
 		}

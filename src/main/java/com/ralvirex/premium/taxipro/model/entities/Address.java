@@ -145,10 +145,6 @@ public class Address {
         this.streetText = streetText;
     }
 
-    public boolean isValidAddress() {
-        return validAddress;
-    }
-
     public void setValidAddress(boolean validAddress) {
         this.validAddress = validAddress;
     }

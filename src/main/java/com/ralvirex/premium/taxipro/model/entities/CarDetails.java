@@ -65,10 +65,6 @@ public class CarDetails {
         this.locationLongitude = locationLongitude;
     }
 
-    public Calendar getLocationDateTime() {
-        return locationDateTime;
-    }
-
     public void setLocationDateTime(Calendar locationDateTime) {
         this.locationDateTime = locationDateTime;
     }

@@ -6,9 +6,6 @@ import com.google.gson.annotations.SerializedName;
  * A new position of the car tracked for a booking. TaxiPro reads the coordinates as fields.
  */
 public class CarLocation {
-    @SerializedName("BookingId")
-    private int bookingId;
-
     @SerializedName("EtaSeconds")
     private int etaSeconds;
 
@@ -20,10 +17,6 @@ public class CarLocation {
 
     @SerializedName("LocationLongitude")
     public double locationLongitude;
-
-    public int getBookingId() {
-        return bookingId;
-    }
 
     public int getEtaSeconds() {
         return etaSeconds;

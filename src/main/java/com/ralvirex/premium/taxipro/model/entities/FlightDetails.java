@@ -44,16 +44,8 @@ public class FlightDetails {
         this.flightNumber = flightNumber;
     }
 
-    public FlightDirection getFlightDirection() {
-        return flightDirection;
-    }
-
     public void setFlightDirection(FlightDirection flightDirection) {
         this.flightDirection = flightDirection;
-    }
-
-    public Calendar getDepartureDateLocal() {
-        return departureDateLocal;
     }
 
     public void setDepartureDateLocal(Calendar departureDateLocal) {
@@ -68,64 +60,32 @@ public class FlightDetails {
         this.arrivalDateLocal = arrivalDateLocal;
     }
 
-    public String getDepartureAirportCode() {
-        return departureAirportCode;
-    }
-
     public void setDepartureAirportCode(String departureAirportCode) {
         this.departureAirportCode = departureAirportCode;
-    }
-
-    public String getDepartureAirportName() {
-        return departureAirportName;
     }
 
     public void setDepartureAirportName(String departureAirportName) {
         this.departureAirportName = departureAirportName;
     }
 
-    public String getArrivalAirportCode() {
-        return arrivalAirportCode;
-    }
-
     public void setArrivalAirportCode(String arrivalAirportCode) {
         this.arrivalAirportCode = arrivalAirportCode;
-    }
-
-    public String getArrivalAirportName() {
-        return arrivalAirportName;
     }
 
     public void setArrivalAirportName(String arrivalAirportName) {
         this.arrivalAirportName = arrivalAirportName;
     }
 
-    public String getDepartureTerminal() {
-        return departureTerminal;
-    }
-
     public void setDepartureTerminal(String departureTerminal) {
         this.departureTerminal = departureTerminal;
-    }
-
-    public String getArrivalTerminal() {
-        return arrivalTerminal;
     }
 
     public void setArrivalTerminal(String arrivalTerminal) {
         this.arrivalTerminal = arrivalTerminal;
     }
 
-    public String getAirlineCode() {
-        return airlineCode;
-    }
-
     public void setAirlineCode(String airlineCode) {
         this.airlineCode = airlineCode;
-    }
-
-    public String getAirlineName() {
-        return airlineName;
     }
 
     public void setAirlineName(String airlineName) {

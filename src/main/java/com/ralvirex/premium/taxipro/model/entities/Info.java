@@ -35,9 +35,4 @@ public class Info
 	{
 		return messages;
 	}
-
-	public void setMessages(List<ResponseMessage> messages)
-	{
-		this.messages = messages;
-	}
 }

@@ -12,12 +12,4 @@ public class MapPoint {
         this.latitude = latitude;
         this.longitude = longitude;
     }
-
-    public double getLatitude() {
-        return latitude;
-    }
-
-    public double getLongitude() {
-        return longitude;
-    }
 }

@@ -43,19 +43,9 @@ public class AddCreditCardJudoRequest extends BaseRequest
 		return new AddCreditCardJudoResponse();
 	}
 
-	public String getCreditCardToken()
-	{
-		return creditCardToken;
-	}
-
 	public void setCreditCardToken(String creditCardToken)
 	{
 		this.creditCardToken = creditCardToken;
-	}
-
-	public String getConsumerToken()
-	{
-		return consumerToken;
 	}
 
 	public void setConsumerToken(String consumerToken)
@@ -63,19 +53,9 @@ public class AddCreditCardJudoRequest extends BaseRequest
 		this.consumerToken = consumerToken;
 	}
 
-	public String getConsumerReference()
-	{
-		return consumerReference;
-	}
-
 	public void setConsumerReference(String consumerReference)
 	{
 		this.consumerReference = consumerReference;
-	}
-
-	public String getCreditCardNumber()
-	{
-		return creditCardNumber;
 	}
 
 	public void setCreditCardNumber(String creditCardNumber)
@@ -83,19 +63,9 @@ public class AddCreditCardJudoRequest extends BaseRequest
 		this.creditCardNumber = creditCardNumber;
 	}
 
-	public String getJudoType()
-	{
-		return judoType;
-	}
-
 	public void setJudoType(String judoType)
 	{
 		this.judoType = judoType;
-	}
-
-	public int getExpirationMonth()
-	{
-		return expirationMonth;
 	}
 
 	public void setExpirationMonth(int expirationMonth)
@@ -103,19 +73,9 @@ public class AddCreditCardJudoRequest extends BaseRequest
 		this.expirationMonth = expirationMonth;
 	}
 
-	public int getExpirationYear()
-	{
-		return expirationYear;
-	}
-
 	public void setExpirationYear(int expirationYear)
 	{
 		this.expirationYear = expirationYear;
-	}
-
-	public String getDescription()
-	{
-		return description;
 	}
 
 	public void setDescription(String description)
@@ -123,29 +83,14 @@ public class AddCreditCardJudoRequest extends BaseRequest
 		this.description = description;
 	}
 
-	public String getPostcode()
-	{
-		return postcode;
-	}
-
 	public void setPostcode(String postcode)
 	{
 		this.postcode = postcode;
 	}
 
-	public String getCreatedAt()
-	{
-		return createdAt;
-	}
-
 	public void setCreatedAt(String createdAt)
 	{
 		this.createdAt = createdAt;
-	}
-
-	public String getCurrency()
-	{
-		return currency;
 	}
 
 	public void setCurrency(String currency)

@@ -46,19 +46,9 @@ public class AddCreditCardRequest extends BaseRequest
 		return new AddCreditCardResponse();
 	}
 
-	public String getCVCCode()
-	{
-		return cvcCode;
-	}
-
 	public void setCVCCode(String cvcCode)
 	{
 		this.cvcCode = cvcCode;
-	}
-
-	public String getCreditCardType()
-	{
-		return creditCardType;
 	}
 
 	public void setCreditCardType(String creditCardType)
@@ -66,19 +56,9 @@ public class AddCreditCardRequest extends BaseRequest
 		this.creditCardType = creditCardType;
 	}
 
-	public String getCreditCardNumber()
-	{
-		return creditCardNumber;
-	}
-
 	public void setCreditCardNumber(String creditCardNumber)
 	{
 		this.creditCardNumber = creditCardNumber;
-	}
-
-	public String getFirstName()
-	{
-		return firstName;
 	}
 
 	public void setFirstName(String firstName)
@@ -86,19 +66,9 @@ public class AddCreditCardRequest extends BaseRequest
 		this.firstName = firstName;
 	}
 
-	public String getLastName()
-	{
-		return lastName;
-	}
-
 	public void setLastName(String lastName)
 	{
 		this.lastName = lastName;
-	}
-
-	public int getExpirationMonth()
-	{
-		return expirationMonth;
 	}
 
 	public void setExpirationMonth(int expirationMonth)
@@ -106,19 +76,9 @@ public class AddCreditCardRequest extends BaseRequest
 		this.expirationMonth = expirationMonth;
 	}
 
-	public int getExpirationYear()
-	{
-		return expirationYear;
-	}
-
 	public void setExpirationYear(int expirationYear)
 	{
 		this.expirationYear = expirationYear;
-	}
-
-	public String getAddress1()
-	{
-		return address1;
 	}
 
 	public void setAddress1(String address1)
@@ -126,19 +86,9 @@ public class AddCreditCardRequest extends BaseRequest
 		this.address1 = address1;
 	}
 
-	public String getAddress2()
-	{
-		return address2;
-	}
-
 	public void setAddress2(String address2)
 	{
 		this.address2 = address2;
-	}
-
-	public String getCity()
-	{
-		return city;
 	}
 
 	public void setCity(String city)
@@ -146,29 +96,14 @@ public class AddCreditCardRequest extends BaseRequest
 		this.city = city;
 	}
 
-	public String getCountry()
-	{
-		return country;
-	}
-
 	public void setCountry(String country)
 	{
 		this.country = country;
 	}
 
-	public String getPostCode()
-	{
-		return postCode;
-	}
-
 	public void setPostCode(String postCode)
 	{
 		this.postCode = postCode;
-	}
-
-	public String getDescription()
-	{
-		return description;
 	}
 
 	public void setDescription(String description)

@@ -16,29 +16,14 @@ public abstract class BaseRequest
 
 	public abstract BaseResponse createResponse();
 
-	public int getAgentId()
-	{
-		return agentId;
-	}
-
 	public void setAgentId(int agentId)
 	{
 		this.agentId = agentId;
 	}
 
-	public String getBundleId()
-	{
-		return bundleId;
-	}
-
 	public void setBundleId(String bundleId)
 	{
 		this.bundleId = bundleId;
-	}
-
-	public String getToken()
-	{
-		return token;
 	}
 
 	public void setToken(String token)

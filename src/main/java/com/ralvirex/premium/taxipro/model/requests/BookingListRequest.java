@@ -27,29 +27,14 @@ public class BookingListRequest extends BaseRequest
 		return new BookingListResponse();
 	}
 
-	public int getPage()
-	{
-		return page;
-	}
-
 	public void setPage(int page)
 	{
 		this.page = page;
 	}
 
-	public int getPageSize()
-	{
-		return pageSize;
-	}
-
 	public void setPageSize(int pageSize)
 	{
 		this.pageSize = pageSize;
-	}
-
-	public int getRetrieveOptions()
-	{
-		return retrieveOptions;
 	}
 
 	public void setRetrieveOptions(int retrieveOptions)

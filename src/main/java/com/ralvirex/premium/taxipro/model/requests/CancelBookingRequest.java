@@ -22,11 +22,6 @@ public class CancelBookingRequest extends BaseRequest
 		return new CancelBookingResponse();
 	}
 
-	public Integer getBookingId()
-	{
-		return bookingId;
-	}
-
 	public void setBookingId(Integer bookingId)
 	{
 		this.bookingId = bookingId;

@@ -22,11 +22,6 @@ public class CarDetailsRequest extends BaseRequest
 		return new CarDetailsResponse();
 	}
 
-	public Integer getBookingId()
-	{
-		return bookingId;
-	}
-
 	public void setBookingId(Integer bookingId)
 	{
 		this.bookingId = bookingId;

@@ -22,11 +22,6 @@ public class DeleteBookingAccountRequest extends BaseRequest
 		return new DeleteBookingAccountResponse();
 	}
 
-	public Integer getBookingAccountId()
-	{
-		return bookingAccountId;
-	}
-
 	public void setBookingAccountId(Integer bookingAccountId)
 	{
 		this.bookingAccountId = bookingAccountId;

@@ -22,11 +22,6 @@ public class DeleteCreditCardRequest extends BaseRequest
 		return new DeleteCreditCardResponse();
 	}
 
-	public int getCreditCardId()
-	{
-		return creditCardId;
-	}
-
 	public void setCreditCardId(int creditCardId)
 	{
 		this.creditCardId = creditCardId;

@@ -22,11 +22,6 @@ public class GetBookingRequest extends BaseRequest
 		return new GetBookingResponse();
 	}
 
-	public int getBookingId()
-	{
-		return bookingId;
-	}
-
 	public void setBookingId(int bookingId)
 	{
 		this.bookingId = bookingId;

@@ -10,11 +10,6 @@ public class GetCarLocationRequest extends BaseRequest
 {
 	private int bookingId;
 
-	public int getBookingId()
-	{
-		return bookingId;
-	}
-
 	public void setBookingId(int bookingId)
 	{
 		this.bookingId = bookingId;

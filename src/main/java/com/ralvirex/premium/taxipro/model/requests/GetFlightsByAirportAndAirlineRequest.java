@@ -31,19 +31,9 @@ public class GetFlightsByAirportAndAirlineRequest extends BaseRequest
 		return new GetFlightsByAirportAndAirlineResponse();
 	}
 
-	public String getAirportCode()
-	{
-		return airportCode;
-	}
-
 	public void setAirportCode(String airportCode)
 	{
 		this.airportCode = airportCode;
-	}
-
-	public String getAirlineCode()
-	{
-		return airlineCode;
 	}
 
 	public void setAirlineCode(String airlineCode)
@@ -51,19 +41,9 @@ public class GetFlightsByAirportAndAirlineRequest extends BaseRequest
 		this.airlineCode = airlineCode;
 	}
 
-	public Calendar getDateTime()
-	{
-		return dateTime;
-	}
-
 	public void setDateTime(Calendar dateTime)
 	{
 		this.dateTime = dateTime;
-	}
-
-	public int getDirection()
-	{
-		return direction;
 	}
 
 	public void setDirection(int direction)

@@ -28,19 +28,9 @@ public class GetNearestMapMarkersRequest extends BaseRequest
 		return new GetNearestMapMarkersResponse();
 	}
 
-	public double getLatitude()
-	{
-		return latitude;
-	}
-
 	public void setLatitude(double latitude)
 	{
 		this.latitude = latitude;
-	}
-
-	public double getLongitude()
-	{
-		return longitude;
 	}
 
 	public void setLongitude(double longitude)
@@ -48,19 +38,9 @@ public class GetNearestMapMarkersRequest extends BaseRequest
 		this.longitude = longitude;
 	}
 
-	public int getMaximum()
-	{
-		return maximum;
-	}
-
 	public void setMaximum(int maximum)
 	{
 		this.maximum = maximum;
-	}
-
-	public boolean isIncludeGoogle()
-	{
-		return includeGoogle;
 	}
 
 	public void setIncludeGoogle(boolean includeGoogle)

@@ -22,11 +22,6 @@ public class GetRecentsRequest extends BaseRequest
 		return new GetRecentsResponse();
 	}
 
-	public String getVersion()
-	{
-		return version;
-	}
-
 	public void setVersion(String version)
 	{
 		this.version = version;

@@ -30,19 +30,9 @@ public class LoginRequest extends BaseRequest
 		return new LoginResponse();
 	}
 
-	public String getUsername()
-	{
-		return username;
-	}
-
 	public void setUsername(String username)
 	{
 		this.username = username;
-	}
-
-	public String getPassword()
-	{
-		return password;
 	}
 
 	public void setPassword(String password)
@@ -50,29 +40,14 @@ public class LoginRequest extends BaseRequest
 		this.password = password;
 	}
 
-	public String getVersion()
-	{
-		return version;
-	}
-
 	public void setVersion(String version)
 	{
 		this.version = version;
 	}
 
-	public String getOsVersion()
-	{
-		return osVersion;
-	}
-
 	public void setOsVersion(String osVersion)
 	{
 		this.osVersion = osVersion;
-	}
-
-	public String getDeviceVersion()
-	{
-		return deviceVersion;
 	}
 
 	public void setDeviceVersion(String deviceVersion)

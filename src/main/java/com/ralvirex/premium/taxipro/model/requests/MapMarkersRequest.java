@@ -31,19 +31,9 @@ public class MapMarkersRequest extends BaseRequest
 		return new MapMarkersResponse();
 	}
 
-	public double getLatitude()
-	{
-		return latitude;
-	}
-
 	public void setLatitude(double latitude)
 	{
 		this.latitude = latitude;
-	}
-
-	public double getLongitude()
-	{
-		return longitude;
 	}
 
 	public void setLongitude(double longitude)
@@ -51,19 +41,9 @@ public class MapMarkersRequest extends BaseRequest
 		this.longitude = longitude;
 	}
 
-	public String getVersion()
-	{
-		return version;
-	}
-
 	public void setVersion(String version)
 	{
 		this.version = version;
-	}
-
-	public ArrayList<String> getTypes()
-	{
-		return types;
 	}
 
 	public void setTypes(ArrayList<String> types)

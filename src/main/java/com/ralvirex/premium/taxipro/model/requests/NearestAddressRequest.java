@@ -24,19 +24,9 @@ public class NearestAddressRequest extends BaseRequest
 		return new NearestAddressResponse();
 	}
 
-	public double getLatitude()
-	{
-		return latitude;
-	}
-
 	public void setLatitude(double latitude)
 	{
 		this.latitude = latitude;
-	}
-
-	public double getLongitude()
-	{
-		return longitude;
 	}
 
 	public void setLongitude(double longitude)

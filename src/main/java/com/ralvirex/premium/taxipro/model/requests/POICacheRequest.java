@@ -22,11 +22,6 @@ public class POICacheRequest extends BaseRequest
 		return new POICacheResponse();
 	}
 
-	public String getFromDate()
-	{
-		return fromDate;
-	}
-
 	public void setFromDate(String fromDate)
 	{
 		this.fromDate = fromDate;

@@ -22,11 +22,6 @@ public class RegisterDeviceForNotificationsRequest extends BaseRequest
 		return new RegisterDeviceForNotificationsResponse();
 	}
 
-	public String getRegistrationId()
-	{
-		return registrationId;
-	}
-
 	public void setRegistrationId(String registrationId)
 	{
 		this.registrationId = registrationId;

@@ -31,19 +31,9 @@ public class RegisterRequest extends BaseRequest
 		return new RegisterResponse();
 	}
 
-	public String getFirstName()
-	{
-		return firstName;
-	}
-
 	public void setFirstName(String firstName)
 	{
 		this.firstName = firstName;
-	}
-
-	public String getLastName()
-	{
-		return lastName;
 	}
 
 	public void setLastName(String lastName)
@@ -51,29 +41,14 @@ public class RegisterRequest extends BaseRequest
 		this.lastName = lastName;
 	}
 
-	public String getUserName()
-	{
-		return userName;
-	}
-
 	public void setUserName(String userName)
 	{
 		this.userName = userName;
 	}
 
-	public String getTelephone()
-	{
-		return telephone;
-	}
-
 	public void setTelephone(String telephone)
 	{
 		this.telephone = telephone;
-	}
-
-	public String getPassword()
-	{
-		return password;
 	}
 
 	public void setPassword(String password)

@@ -30,9 +30,4 @@ public class RouteRequest extends BaseRequest
 	{
 		points.add(point);
 	}
-
-	public List<MapPoint> getPoints()
-	{
-		return points;
-	}
 }

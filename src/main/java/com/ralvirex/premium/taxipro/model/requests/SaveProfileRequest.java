@@ -30,19 +30,9 @@ public class SaveProfileRequest extends BaseRequest
 		return new SaveProfileResponse();
 	}
 
-	public String getUserName()
-	{
-		return userName;
-	}
-
 	public void setUserName(String userName)
 	{
 		this.userName = userName;
-	}
-
-	public String getFullName()
-	{
-		return fullName;
 	}
 
 	public void setFullName(String fullName)
@@ -50,29 +40,14 @@ public class SaveProfileRequest extends BaseRequest
 		this.fullName = fullName;
 	}
 
-	public String getTelephone()
-	{
-		return telephone;
-	}
-
 	public void setTelephone(String telephone)
 	{
 		this.telephone = telephone;
 	}
 
-	public String getPassword()
-	{
-		return password;
-	}
-
 	public void setPassword(String password)
 	{
 		this.password = password;
-	}
-
-	public String getClearPassword()
-	{
-		return clearPassword;
 	}
 
 	public void setClearPassword(String clearPassword)

@@ -22,11 +22,6 @@ public class SendEmailReceiptRequest extends BaseRequest
 		return new SendEmailReceiptResponse();
 	}
 
-	public Integer getBookingId()
-	{
-		return bookingId;
-	}
-
 	public void setBookingId(Integer bookingId)
 	{
 		this.bookingId = bookingId;

@@ -22,11 +22,6 @@ public class SetDefaultCreditCardRequest extends BaseRequest
 		return new SetDefaultCreditCardResponse();
 	}
 
-	public int getCreditCardId()
-	{
-		return creditCardId;
-	}
-
 	public void setCreditCardId(int creditCardId)
 	{
 		this.creditCardId = creditCardId;

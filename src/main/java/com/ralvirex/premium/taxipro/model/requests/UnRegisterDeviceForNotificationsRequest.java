@@ -22,11 +22,6 @@ public class UnRegisterDeviceForNotificationsRequest extends BaseRequest
 		return new UnRegisterDeviceForNotificationsResponse();
 	}
 
-	public String getDeviceToken()
-	{
-		return deviceToken;
-	}
-
 	public void setDeviceToken(String deviceToken)
 	{
 		this.deviceToken = deviceToken;

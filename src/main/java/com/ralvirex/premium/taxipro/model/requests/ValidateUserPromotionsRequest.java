@@ -28,19 +28,9 @@ public class ValidateUserPromotionsRequest extends BaseRequest
 		return new ValidateUserPromotionsResponse();
 	}
 
-	public List<PromotionDetail> getPromotions()
-	{
-		return promotions;
-	}
-
 	public void setPromtions(List<PromotionDetail> promotions)
 	{
 		this.promotions = promotions;
-	}
-
-	public boolean isPrevalidate()
-	{
-		return prevalidate;
 	}
 
 	public void setPrevalidate(boolean prevalidate)

@@ -42,8 +42,6 @@ public class DatePickerDialog extends DialogFragment implements DatePickerContro
         DatePickerDialog dialog = new DatePickerDialog();
         dialog.mCallBack = callBack;
         dialog.mCalendar.set(year, monthOfYear, dayOfMonth);
-        dialog.mMinYear = year;
-        dialog.mMaxYear = year + 1;
         return dialog;
     }
 

@@ -15,9 +15,4 @@ public class BaseResult
 	{
 		return info;
 	}
-
-	public void setInfo(Info info)
-	{
-		this.info = info;
-	}
 }
