@@ -12,9 +12,16 @@ import java.util.concurrent.Callable;
 import android.content.Context;
 
 import com.ralvirex.premium.taxipro.model.Extensions;
+import com.ralvirex.premium.taxipro.model.entities.Address;
+import com.ralvirex.premium.taxipro.model.entities.Booking;
+import com.ralvirex.premium.taxipro.model.entities.BookingOffer;
 import com.ralvirex.premium.taxipro.model.requests.BaseRequest;
+import com.ralvirex.premium.taxipro.model.requests.ConfirmOfferRequest;
 import com.ralvirex.premium.taxipro.model.requests.RegisterRequest;
+import com.ralvirex.premium.taxipro.model.requests.SearchBestOfferRequest;
 import com.ralvirex.premium.taxipro.model.respsonses.BaseResponse;
+import com.ralvirex.premium.taxipro.model.respsonses.ConfirmOfferResponse;
+import com.ralvirex.premium.taxipro.model.respsonses.SearchBestOfferResponse;
 
 import bookingserver.BookingServer;
 
@@ -93,8 +100,30 @@ public abstract class AppTestCase
 	protected static <T extends BaseResponse> T call(BaseRequest request)
 	{
 		final BaseResponse[] reply = {null};
-		TaxiProApp.getCommunicator().makeRequest(request, value -> reply[0] = value);
-		waitFor(() -> reply[0] != null);
+		final boolean[] done = {false};
+		TaxiProApp.getCommunicator().makeRequest(request, value -> {
+			reply[0] = value;
+			done[0] = true;
+		});
+		waitFor(() -> done[0]);
 		return (T) reply[0];
+	}
+
+	/** Searches the best offer for a pickup in Leeds and confirms it; returns the booked offer. */
+	protected static BookingOffer book()
+	{
+		Address pickup = new Address();
+		pickup.setHouseNumberOrBusinessName("1");
+		pickup.setStreetName("Park Row");
+		pickup.setAddressText("1 Park Row, Leeds");
+		pickup.setLatitude(53.7990);
+		pickup.setLongitude(-1.5460);
+		Booking booking = new Booking();
+		booking.setPickup(pickup);
+		SearchBestOfferRequest search = new SearchBestOfferRequest();
+		search.setBooking(booking);
+		ConfirmOfferRequest confirm = new ConfirmOfferRequest();
+		confirm.setOfferId(((SearchBestOfferResponse) call(search)).getResult().getBestOffer().getOffer().getOfferId());
+		return ((ConfirmOfferResponse) call(confirm)).getResult().getOffer().getOffer();
 	}
 }

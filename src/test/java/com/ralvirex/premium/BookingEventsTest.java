@@ -4,14 +4,8 @@ import android.app.AlertDialog;
 
 import com.ralvirex.premium.fragment.JourneyCompleteFragment;
 import com.ralvirex.premium.fragment.WaitingForDriverFragment;
-import com.ralvirex.premium.taxipro.model.entities.Address;
-import com.ralvirex.premium.taxipro.model.entities.Booking;
 import com.ralvirex.premium.taxipro.model.entities.BookingDescription;
 import com.ralvirex.premium.taxipro.model.requests.CancelBookingRequest;
-import com.ralvirex.premium.taxipro.model.requests.ConfirmOfferRequest;
-import com.ralvirex.premium.taxipro.model.requests.SearchBestOfferRequest;
-import com.ralvirex.premium.taxipro.model.respsonses.ConfirmOfferResponse;
-import com.ralvirex.premium.taxipro.model.respsonses.SearchBestOfferResponse;
 import com.ralvirex.premium.util.AppStateController.AppState;
 import com.ralvirex.premium.util.OverlayController;
 
@@ -30,20 +24,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class BookingEventsTest extends AppTestCase
 {
-	/** Books a Briggate pickup for now through the app's offer requests, then reloads the session's bookings. */
-	static int book()
+	/** Books a pickup for now through the app's offer requests, then reloads the session's bookings. */
+	static int bookAndReload()
 	{
-		Address pickup = new Address();
-		pickup.setAddressText("1 Briggate, Leeds");
-		pickup.setLatitude(53.7980);
-		pickup.setLongitude(-1.5420);
-		Booking booking = new Booking();
-		booking.setPickup(pickup);
-		SearchBestOfferRequest search = new SearchBestOfferRequest();
-		search.setBooking(booking);
-		ConfirmOfferRequest confirm = new ConfirmOfferRequest();
-		confirm.setOfferId(((SearchBestOfferResponse) call(search)).getResult().getBestOffer().getOffer().getOfferId());
-		int id = ((ConfirmOfferResponse) call(confirm)).getResult().getOffer().getOffer().getBookingId();
+		int id = book().getBookingId();
 		TaxiProApp.getSession().LATEST_BOOKINGS = null;
 		TaxiProApp.getLatestBookings();
 		waitFor(() -> TaxiProApp.getSession().LATEST_BOOKINGS != null);
@@ -70,7 +54,7 @@ public class BookingEventsTest extends AppTestCase
 	{
 		TaxiPro activity = Robolectric.buildActivity(TaxiPro.class).setup().get();
 		logIn(activity);
-		int id = book();
+		int id = bookAndReload();
 
 		advance(server, id, "dispatched");
 		assertEquals(BookingDescription.BookingStatus.DISPATCHED, TaxiProApp.findBooking(id).getStatus());
@@ -87,7 +71,7 @@ public class BookingEventsTest extends AppTestCase
 		waitFor(() -> OverlayController.INSTANCE.getCurrentOverlayFragment() instanceof JourneyCompleteFragment);
 		assertEquals(AppState.JOURNEY_COMPLETE, activity.getAppStateController().getAppState());
 
-		int missed = book();
+		int missed = bookAndReload();
 		advance(server, missed, "dispatched");
 		advance(server, missed, "nofare");
 		assertEquals(BookingDescription.BookingStatus.NOFARE, TaxiProApp.findBooking(missed).getStatus());

@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ralvirex.premium.taxipro.model.CommunicatorTest;
 import com.ralvirex.premium.taxipro.model.requests.CancelBookingRequest;
 
 import org.junit.Test;
@@ -46,7 +45,7 @@ public class PushNotificationTest extends AppTestCase
 		TaxiPro activity = Robolectric.buildActivity(TaxiPro.class).setup().get();
 		logIn(activity);
 		CancelBookingRequest cancel = new CancelBookingRequest();
-		cancel.setBookingId(CommunicatorTest.book().getBookingId());
+		cancel.setBookingId(book().getBookingId());
 		assertTrue(call(cancel).isSuccess());
 		ShadowLooper.idleMainLooper();
 		assertTrue(!alertShows("has been cancelled"));

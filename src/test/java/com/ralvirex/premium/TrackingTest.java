@@ -49,7 +49,7 @@ public class TrackingTest extends AppTestCase
 	{
 		TaxiPro activity = Robolectric.buildActivity(TaxiPro.class).setup().get();
 		logIn(activity);
-		int id = BookingEventsTest.book();
+		int id = BookingEventsTest.bookAndReload();
 		BookingEventsTest.advance(server, id, "dispatched");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> OverlayController.INSTANCE.getCurrentOverlayFragment() instanceof TrackingFragment

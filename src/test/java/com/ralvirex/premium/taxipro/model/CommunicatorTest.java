@@ -3,24 +3,17 @@ package com.ralvirex.premium.taxipro.model;
 import com.google.gson.Gson;
 import com.ralvirex.premium.AppTestCase;
 import com.ralvirex.premium.TaxiProApp;
-import com.ralvirex.premium.taxipro.model.entities.Address;
-import com.ralvirex.premium.taxipro.model.entities.Booking;
 import com.ralvirex.premium.taxipro.model.entities.BookingDescription;
 import com.ralvirex.premium.taxipro.model.entities.BookingEvent;
-import com.ralvirex.premium.taxipro.model.entities.BookingOffer;
 import com.ralvirex.premium.taxipro.model.gson.GsonHelper;
-import com.ralvirex.premium.taxipro.model.requests.BaseRequest;
 import com.ralvirex.premium.taxipro.model.requests.BookingListRequest;
 import com.ralvirex.premium.taxipro.model.requests.CancelBookingRequest;
-import com.ralvirex.premium.taxipro.model.requests.ConfirmOfferRequest;
 import com.ralvirex.premium.taxipro.model.requests.GetAirlinesRequest;
 import com.ralvirex.premium.taxipro.model.requests.GetBookingEventsRequest;
 import com.ralvirex.premium.taxipro.model.requests.LoginRequest;
 import com.ralvirex.premium.taxipro.model.requests.RegisterRequest;
-import com.ralvirex.premium.taxipro.model.requests.SearchBestOfferRequest;
 import com.ralvirex.premium.taxipro.model.respsonses.BaseResponse;
 import com.ralvirex.premium.taxipro.model.respsonses.BookingListResponse;
-import com.ralvirex.premium.taxipro.model.respsonses.ConfirmOfferResponse;
 import com.ralvirex.premium.taxipro.model.respsonses.GetAirlinesResponse;
 import com.ralvirex.premium.taxipro.model.respsonses.GetBookingEventsResponse;
 import com.ralvirex.premium.taxipro.model.respsonses.LoginResponse;
@@ -39,37 +32,6 @@ import static org.junit.Assert.assertTrue;
 
 public class CommunicatorTest extends AppTestCase
 {
-	/** Sends the request through the app's Communicator and waits for the reply (null: the call failed). */
-	public static BaseResponse send(BaseRequest request)
-	{
-		final BaseResponse[] reply = {null};
-		final boolean[] done = {false};
-		TaxiProApp.getCommunicator().makeRequest(request, response -> {
-			reply[0] = response;
-			done[0] = true;
-		});
-		waitFor(() -> done[0]);
-		return reply[0];
-	}
-
-	/** Searches the best offer for a pickup in Leeds and confirms it; returns the booked offer. */
-	public static BookingOffer book()
-	{
-		Address pickup = new Address();
-		pickup.setHouseNumberOrBusinessName("1");
-		pickup.setStreetName("Park Row");
-		pickup.setAddressText("1 Park Row, Leeds");
-		pickup.setLatitude(53.7990);
-		pickup.setLongitude(-1.5460);
-		Booking booking = new Booking();
-		booking.setPickup(pickup);
-		SearchBestOfferRequest search = new SearchBestOfferRequest();
-		search.setBooking(booking);
-		ConfirmOfferRequest confirm = new ConfirmOfferRequest();
-		confirm.setOfferId(((SearchBestOfferResponse) send(search)).getResult().getBestOffer().getOffer().getOfferId());
-		return ((ConfirmOfferResponse) send(confirm)).getResult().getOffer().getOffer();
-	}
-
 	@Test
 	public void replyComesBackAsTheRequestsResponseClassOrNullWhenRefused() throws Exception
 	{
@@ -78,7 +40,7 @@ public class CommunicatorTest extends AppTestCase
 		request.setSearchType(2);
 		request.setDirection(2);
 		request.setDateTime(Calendar.getInstance());
-		BaseResponse reply = send(request);
+		BaseResponse reply = call(request);
 		assertTrue(reply instanceof GetAirlinesResponse);
 		assertTrue(reply.isSuccess());
 		assertEquals(3, ((GetAirlinesResponse) reply).getResult().getAirlineList().size());
@@ -89,7 +51,7 @@ public class CommunicatorTest extends AppTestCase
 			closedPort = socket.getLocalPort();
 		}
 		TaxiProApp.getCommunicator().setServerUrl("http://127.0.0.1:" + closedPort + "/api/");
-		assertNull(send(request));
+		assertNull(call(request));
 	}
 
 	@Test
@@ -98,11 +60,11 @@ public class CommunicatorTest extends AppTestCase
 		RegisterRequest register = new RegisterRequest();
 		register.setUserName("flow@example.com");
 		register.setPassword(Extensions.getMD5String("secret1"));
-		assertTrue(send(register).isSuccess());
+		assertTrue(call(register).isSuccess());
 		LoginRequest login = new LoginRequest();
 		login.setUsername("flow@example.com");
 		login.setPassword(Extensions.getMD5String("secret1"));
-		LoginResponse loggedIn = (LoginResponse) send(login);
+		LoginResponse loggedIn = (LoginResponse) call(login);
 		assertTrue(loggedIn.isSuccess());
 		TaxiProApp.getSession().LOGIN = loggedIn.getResult().getLogin();
 
@@ -110,15 +72,15 @@ public class CommunicatorTest extends AppTestCase
 		BookingListRequest list = new BookingListRequest();
 		list.setPage(1);
 		list.setPageSize(7);
-		List<BookingDescription> bookings = ((BookingListResponse) send(list)).getResult().getBookings();
+		List<BookingDescription> bookings = ((BookingListResponse) call(list)).getResult().getBookings();
 		assertEquals(1, bookings.size());
 		assertEquals(bookingId, bookings.get(0).getBookingId().intValue());
 
 		server.driverAdvance(bookingId, "dispatched");
 		CancelBookingRequest cancel = new CancelBookingRequest();
 		cancel.setBookingId(bookingId);
-		assertTrue(send(cancel).isSuccess());
-		List<BookingEvent> events = ((GetBookingEventsResponse) send(new GetBookingEventsRequest())).getResult().getEvents();
+		assertTrue(call(cancel).isSuccess());
+		List<BookingEvent> events = ((GetBookingEventsResponse) call(new GetBookingEventsRequest())).getResult().getEvents();
 		assertEquals(2, events.size());
 		assertEquals(BookingEvent.EventType.BookingDispatched, events.get(0).getEventType());
 		assertEquals(BookingEvent.EventType.BookingCancelled, events.get(1).getEventType());
