@@ -187,6 +187,15 @@ public class BookingServer
 		}
 	}
 
+	/** The push ids registered for the user, for a test or the console to check. */
+	public List<String> pushIds(String username)
+	{
+		synchronized (lock)
+		{
+			return new ArrayList<>(users.get(username.toLowerCase(Locale.UK)).pushIds);
+		}
+	}
+
 	private static JsonObject loadData()
 	{
 		try
@@ -885,11 +894,8 @@ public class BookingServer
 		});
 
 		methods.put("UnRegisterDeviceForNotifications", (req, res) -> {
-			User u = user(req);
-			if (!u.pushIds.remove(String.valueOf(str(req, "deviceToken"))))
-			{
-				throw new Failure("UNKNOWNDEVICE", "Device not registered", "This device is not registered for notifications.");
-			}
+			// An id that isn't registered has nothing to remove: that succeeds too.
+			user(req).pushIds.remove(String.valueOf(str(req, "deviceToken")));
 		});
 
 		// Booking accounts

@@ -8,6 +8,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ralvirex.premium.fragment.RegisterFragment;
+import com.ralvirex.premium.taxipro.model.DAL;
 import com.ralvirex.premium.taxipro.model.Extensions;
 import com.ralvirex.premium.taxipro.model.requests.RegisterRequest;
 import com.ralvirex.premium.util.AppStateController.AppState;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -87,10 +89,10 @@ public class AccountLoginTest extends AppTestCase
 	}
 
 	@Test
-	public void logOutFromTheDrawerEndsTheSession()
+	public void logOutFromTheDrawerEndsTheSessionAndTheUserLogsInAgain()
 	{
 		TaxiPro activity = start();
-		logIn(activity);
+		String user = logIn(activity);
 		TextView logInOut = (TextView) activity.findViewById(R.id.btn_menu_log_in_out);
 		waitFor(() -> activity.getString(R.string.logout).contentEquals(logInOut.getText()));
 
@@ -103,6 +105,15 @@ public class AccountLoginTest extends AppTestCase
 		assertTrue(ShadowToast.showedToast(activity.getString(R.string.logout_message)));
 		assertNull(TaxiProApp.getLoginDetails(activity));
 		assertEquals(activity.getString(R.string.navigation_login), logInOut.getText().toString());
+
+		// Logging in again unregisters the push id that the log out already removed, then registers it.
+		waitForRegisterOverlay();
+		int toasts = ShadowToast.shownToastCount();
+		logInThroughInlay(user, "secret1");
+		waitFor(() -> server.pushIds(user).contains(DAL.pushNotificationGet().getRegistrationId()));
+		ShadowLooper.idleMainLooper();
+		assertEquals(AppState.MAIN, activity.mAppStateController.getAppState());
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 
 	private static TaxiPro start()
