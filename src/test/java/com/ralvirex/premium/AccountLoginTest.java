@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.ralvirex.premium.fragment.RegisterFragment;
 import com.ralvirex.premium.taxipro.model.DAL;
 import com.ralvirex.premium.taxipro.model.Extensions;
-import com.ralvirex.premium.taxipro.model.requests.RegisterRequest;
 import com.ralvirex.premium.util.AppStateController.AppState;
 import com.ralvirex.premium.util.OverlayController;
 
@@ -146,18 +145,5 @@ public class AccountLoginTest extends AppTestCase
 		type(overlay(), R.id.edt_login_username, user);
 		type(overlay(), R.id.edt_login_password, password);
 		overlay().findViewById(R.id.btn_login).performClick();
-	}
-
-	private static String registerOnServer()
-	{
-		String user = "known" + System.nanoTime() + "@example.com";
-		RegisterRequest register = new RegisterRequest();
-		register.setUserName(user);
-		register.setFirstName("Known");
-		register.setLastName("User");
-		register.setTelephone("+441134960000");
-		register.setPassword(Extensions.getMD5String("secret1"));
-		assertTrue(call(register).isSuccess());
-		return user;
 	}
 }

@@ -25,6 +25,7 @@ import com.ralvirex.premium.taxipro.model.respsonses.SearchBestOfferResponse;
 
 import bookingserver.BookingServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
@@ -74,11 +75,8 @@ public abstract class AppTestCase
 		}
 	}
 
-	/**
-	 * Registers a new user with the server stand-in and logs in through TaxiProApp (TaxiPro must be
-	 * started); returns the user name.
-	 */
-	protected static String logIn(Context context)
+	/** Registers a new user, password "secret1", with the server stand-in; returns the user name. */
+	protected static String registerOnServer()
 	{
 		String user = "user" + System.nanoTime() + "@example.com";
 		RegisterRequest register = new RegisterRequest();
@@ -87,9 +85,17 @@ public abstract class AppTestCase
 		register.setLastName("User");
 		register.setTelephone("+44 113 496 0000");
 		register.setPassword(Extensions.getMD5String("secret1"));
-		final boolean[] registered = {false};
-		TaxiProApp.getCommunicator().makeRequest(register, reply -> registered[0] = true);
-		waitFor(() -> registered[0]);
+		assertTrue(call(register).isSuccess());
+		return user;
+	}
+
+	/**
+	 * Registers a new user with the server stand-in and logs in through TaxiProApp (TaxiPro must be
+	 * started); returns the user name.
+	 */
+	protected static String logIn(Context context)
+	{
+		String user = registerOnServer();
 		TaxiProApp.handleLogin(context, user, "secret1", true, null);
 		waitFor(() -> TaxiProApp.getSession().LOGIN != null);
 		return user;
