@@ -2403,10 +2403,10 @@ public class TaxiPro extends AppCompatActivity implements View.OnClickListener,
 
     /**
      * Shows the first message's details when present and non-empty, and the generic server error
-     * otherwise. The reply and its result info must not be null.
+     * otherwise, also for no reply at all. A reply's result info must not be null.
      */
     public static void handleServerError(BaseResponse value) {
-        if (value.getResult().getInfo().getMessages() != null && !value.getResult().getInfo().getMessages().isEmpty()
+        if (value != null && value.getResult().getInfo().getMessages() != null && !value.getResult().getInfo().getMessages().isEmpty()
             && value.getResult().getInfo().getMessages().get(0).getDetails() != null
             && !value.getResult().getInfo().getMessages().get(0).getDetails().equals("")) {
             Toast.makeText(instance, value.getResult().getInfo().getMessages().get(0).getDetails(), Toast.LENGTH_SHORT).show();

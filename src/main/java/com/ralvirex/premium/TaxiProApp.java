@@ -256,6 +256,11 @@ public class TaxiProApp extends ModelLibrary {
     public static BookingDescription findBooking(int bookingId){
         BookingDescription ret = null;
 
+        // A failed bookings request leaves no list: nothing is found then.
+        if(getSession().LATEST_BOOKINGS == null) {
+            return null;
+        }
+
         for(BookingDescription b : getSession().LATEST_BOOKINGS){
             if(b.getBookingId() == bookingId){
                 ret = b;
@@ -412,8 +417,15 @@ public class TaxiProApp extends ModelLibrary {
 
             PushNotificationId existingDetails = DAL.pushNotificationGet();
             if (existingDetails != null && existingDetails.getVersion() == vCode) {
-                unregisterForNotifications(null);
-                existingDetails = null;
+                // The stored token is registered again only once the server has removed it, so
+                // that the two requests can't cross.
+                unregisterForNotifications(new Action<Boolean>() {
+                    @Override
+                    public void run(Boolean unregistered) {
+                        registerForNotifications();
+                    }
+                });
+                return;
             }
 
             if(existingDetails == null || existingDetails.getVersion() != vCode) {
@@ -500,6 +512,9 @@ public class TaxiProApp extends ModelLibrary {
                 // Nothing to unregister (no push id yet): the caller still goes on, e.g. logout.
                 optionalAction.run(false);
             }
+        } else if (optionalAction != null) {
+            // Nor without a login.
+            optionalAction.run(false);
         }
     }
 

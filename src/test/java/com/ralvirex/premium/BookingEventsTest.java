@@ -75,6 +75,14 @@ public class BookingEventsTest extends AppTestCase
 		advance(server, missed, "dispatched");
 		advance(server, missed, "nofare");
 		assertEquals(BookingDescription.BookingStatus.NOFARE, TaxiProApp.findBooking(missed).getStatus());
+
+		// With no bookings list (its request failed), a dispatched booking is only told of.
+		int unlisted = book().getBookingId();
+		TaxiProApp.getSession().LATEST_BOOKINGS = null;
+		server.driverAdvance(unlisted, "dispatched");
+		TaxiProApp.getEventsManager().getBookingEvents();
+		String told = activity.getString(R.string.status_taxi_dispatched) + "\n" + activity.getString(R.string.track_message);
+		waitFor(() -> told.equals(latestAlert()));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import com.ralvirex.premium.taxipro.model.requests.GetCreditCardsRequest;
 import com.ralvirex.premium.taxipro.model.respsonses.AddCreditCardResponse;
 import com.ralvirex.premium.taxipro.model.respsonses.GetCreditCardsResponse;
 import com.ralvirex.premium.util.OverlayController;
+import com.ralvirex.premium.view.CreditCardAdapter;
 import com.judopay.RegisterCardActivity;
 
 import org.junit.Test;
@@ -80,6 +81,18 @@ public class CreditCardTest extends AppTestCase
 		type(form, R.id.add_cc_address_postal_code, postcode);
 	}
 
+	/** Lays the card list out as a screen of 480 by 800 would, then swipes its first card away. */
+	private static void swipeFirst(ListView cards)
+	{
+		cards.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		cards.layout(0, 0, 480, 800);
+		float y = cards.getChildAt(0).getHeight() / 2f;
+		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 20}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}})
+		{
+			cards.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], e[1], y, 0));
+		}
+	}
+
 	private static List<CreditCard> cards()
 	{
 		return ((GetCreditCardsResponse) call(new GetCreditCardsRequest())).getResult().getCreditCards();
@@ -132,13 +145,7 @@ public class CreditCardTest extends AppTestCase
 		waitFor(() -> activity.getCreditCardHelper().getCreditCardId() == secondId);
 
 		// Swiping the first card away deletes it on the server.
-		cards.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		cards.layout(0, 0, 480, 800);
-		float y = cards.getChildAt(0).getHeight() / 2f;
-		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 20}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}})
-		{
-			cards.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], e[1], y, 0));
-		}
+		swipeFirst(cards);
 		assertEquals(1, cards.getAdapter().getCount());
 		waitFor(() -> cards().size() == 1 && cards().get(0).getId() == secondId);
 	}
@@ -151,11 +158,19 @@ public class CreditCardTest extends AppTestCase
 		CcFragment cc = openCards(activity);
 		View form = openAddCard(cc);
 
-		// Luhn, then an unsupported type (Discover is off in Config.xml).
+		// Luhn, then an unsupported type (Discover is off in Config.xml), then a type that the
+		// supported cards don't list.
 		type(form, R.id.add_cc_card_number, "4111111111111112");
 		assertEquals(activity.getString(R.string.error_invalid_card_number), error(form, R.id.add_cc_card_number));
 		type(form, R.id.add_cc_card_number, "6011111111111117");
 		assertEquals("This card type is not accepted.", error(form, R.id.add_cc_card_number));
+		TaxiProApp.getConfig().SUPPORTED_CREDIT_CARDS.remove("UNKNOWN");
+		type(form, R.id.add_cc_card_number, "9999999999999995");
+		assertEquals("This card type is not accepted.", error(form, R.id.add_cc_card_number));
+
+		// The year typed before the month is taken without complaint.
+		type(form, R.id.add_cc_expiry_year, NEXT_YEAR);
+		assertNull(error(form, R.id.add_cc_expiry_month));
 
 		// An American Express card with a three-digit CV2, then an expired date, then a postcode that isn't British.
 		type(form, R.id.add_cc_card_number, "378282246310005");
@@ -171,6 +186,11 @@ public class CreditCardTest extends AppTestCase
 		form.findViewById(R.id.add_cc_add_card_btn).performClick();
 		assertEquals(activity.getString(R.string.error_invalid_card_expiry), error(form, R.id.add_cc_expiry_month));
 		type(form, R.id.add_cc_expiry_year, NEXT_YEAR);
+		// A holder's name of one word has no first and last name.
+		type(form, R.id.add_cc_name, "Tess");
+		form.findViewById(R.id.add_cc_add_card_btn).performClick();
+		assertEquals(activity.getString(R.string.error_invalid_name), error(form, R.id.add_cc_name));
+		type(form, R.id.add_cc_name, "Test User");
 		form.findViewById(R.id.add_cc_add_card_btn).performClick();
 		assertEquals(activity.getString(R.string.error_invalid_postcode), error(form, R.id.add_cc_address_postal_code));
 		assertTrue(inlay(cc) instanceof CcFragmentInlayAddCard);
@@ -192,9 +212,32 @@ public class CreditCardTest extends AppTestCase
 		Intent result = new Intent().putExtra("io.card.payment.scanResult",
 				new io.card.payment.CreditCard("5555555555554444", 3, 2031, "987", null, null));
 		shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, result);
-		assertEquals("5555555555554444 03/31 987", text(form, R.id.add_cc_card_number) + " " + text(form, R.id.add_cc_expiry_month)
+		assertEquals("5555 5555 5555 4444 03/31 987", text(form, R.id.add_cc_card_number) + " " + text(form, R.id.add_cc_expiry_month)
 				+ "/" + text(form, R.id.add_cc_expiry_year) + " " + text(form, R.id.add_cc_cvv));
 		assertNull(error(form, R.id.add_cc_card_number));
+	}
+
+	@Test
+	public void aRefreshAndADeleteThatFailsKeepTheListRight()
+	{
+		TaxiPro activity = Robolectric.buildActivity(TaxiPro.class).setup().get();
+		logIn(activity);
+		PlaceBookingTest.addCard("4111111111111111");
+		ListView cards = inlay(openCards(activity)).getView().findViewById(R.id.listCc);
+		waitFor(() -> cards.getAdapter().getCount() == 1);
+
+		// A refresh empties the list at once; a layout before its reply finds the list told of that.
+		cards.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		cards.layout(0, 0, 480, 800);
+		((CreditCardAdapter) cards.getAdapter()).refreshList();
+		cards.layout(0, 0, 480, 801);
+		waitFor(() -> cards.getAdapter().getCount() == 1);
+
+		// A card swiped away while the server can't be reached comes back, with the server error.
+		server.stop();
+		swipeFirst(cards);
+		waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.error_server)));
+		assertEquals(1, cards.getAdapter().getCount());
 	}
 
 	@Test

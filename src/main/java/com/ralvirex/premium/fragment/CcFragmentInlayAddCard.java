@@ -165,8 +165,8 @@ public class CcFragmentInlayAddCard extends CcFragmentInlay
      */
     public void onCcCardScanComplete(CreditCard scanResult) {
         setCardImage(scanResult.cardNumber.substring(0, 4));
-        cardNumberEditable.setText(scanResult.cardNumber);
-        // This runs the formatting and validation watcher on the scanned number.
+        // The number goes in grouped as typed, so that the watcher's checks run on it.
+        cardNumberEditable.setText(scanResult.getFormattedCardNumber());
         cardNumberWatcher.afterTextChanged(cardNumberEditable.getEditableText());
         if (scanResult.isExpiryValid()) {
             String month;
@@ -384,7 +384,8 @@ public class CcFragmentInlayAddCard extends CcFragmentInlay
         {
             if (s.length() == 2)
             {
-                int enteredExpiryMonth = Integer.parseInt(cardExpiryMonthEditable.getEditableText().toString());
+                // An empty month counts as 0, which the current year rejects on the month.
+                int enteredExpiryMonth = cardExpiryMonthEditable.length() == 0 ? 0 : Integer.parseInt(cardExpiryMonthEditable.getEditableText().toString());
                 // The two-digit year is taken as 20xx. In March 2025, 02/25 is rejected on the
                 // month, 03/25 is accepted, and any year before 25 is rejected on the year.
                 int enteredExpiryYear = Integer.parseInt(s.toString()) + 2000;
@@ -545,12 +546,21 @@ public class CcFragmentInlayAddCard extends CcFragmentInlay
     };
 
     /**
-     * This returns false for a year earlier than the current one, or for the current year with a
-     * month already past. The current month itself still counts as valid.
+     * This returns false for an empty year, a month outside 1 to 12, a year earlier than the
+     * current one, or for the current year with a month already past. The current month itself
+     * still counts as valid.
      */
     private boolean validateExpiryDate(String month, String year)
     {
+        if (year.isEmpty())
+        {
+            return false;
+        }
         int enteredExpiryMonth = Integer.parseInt(month);
+        if (enteredExpiryMonth < 1 || enteredExpiryMonth > 12)
+        {
+            return false;
+        }
         int enteredExpiryYear = Integer.parseInt(year) + 2000;
 
 
@@ -704,7 +714,7 @@ public class CcFragmentInlayAddCard extends CcFragmentInlay
                     if (response.getResult().getCreditCardId() != 0)
                     {
                         String c = "";
-                        for (int i = 0; i < cardNumber.length() - 5; i++)
+                        for (int i = 0; i < cardNumber.length() - 4; i++)
                         {
                             c = c + "X";
                         }
@@ -848,9 +858,10 @@ public class CcFragmentInlayAddCard extends CcFragmentInlay
     {
         String message = "";
 
-        int cc_enabled = TaxiProApp.getConfig().SUPPORTED_CREDIT_CARDS.get(cardType.toString());
+        // A type missing from the supported cards counts as unsupported.
+        Integer cc_enabled = TaxiProApp.getConfig().SUPPORTED_CREDIT_CARDS.get(cardType.toString());
 
-        if (cc_enabled == 0)
+        if (cc_enabled == null || cc_enabled == 0)
         {
             message = TaxiProApp.getConfig().CUSTOM_UNSUPPORTED_CREDIT_CARD_TYPE_MESSAGE;
             if (message.equals(""))
@@ -864,7 +875,8 @@ public class CcFragmentInlayAddCard extends CcFragmentInlay
     /**
      * This splits at the space nearest the middle of the name. For "Anna Maria Smith" (length 16,
      * centre 8), the spaces are at 4 and 10. The space at 10 is nearer, so the result is "Anna
-     * Maria " (trailing space kept) and "Smith". Empty input gives two empty strings.
+     * Maria " (trailing space kept) and "Smith". A name without a space between two words, or
+     * empty input, gives two empty strings.
      */
     private String[] getFistAndLastNames(String name)
     {
@@ -875,7 +887,7 @@ public class CcFragmentInlayAddCard extends CcFragmentInlay
         int centre = name.length() / 2;
         int index = 0;
 
-        if (name.equals(""))
+        if (!name.trim().contains(" "))
         {
             return names;
         }

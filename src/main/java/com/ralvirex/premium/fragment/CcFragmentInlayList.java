@@ -72,7 +72,7 @@ public class CcFragmentInlayList extends CcFragmentInlay implements View.OnClick
 
                 DeleteCreditCardRequest request = new DeleteCreditCardRequest();
                 request.setCreditCardId(mDeletedCc.getId());
-                performDelete(request);
+                performDelete(request, reverseSortedPosition);
 
                 return null;
             }
@@ -99,15 +99,24 @@ public class CcFragmentInlayList extends CcFragmentInlay implements View.OnClick
         mCreditCardHelper.doDefaultCreditCardRequest(null);
     }
 
-    private void performDelete(BaseRequest request)
+    /**
+     * A card that the server doesn't delete goes back in its place in the list.
+     */
+    private void performDelete(BaseRequest request, final int position)
     {
+        final CreditCard deleted = mDeletedCc;
         TaxiPro.showProgressDialog(true);
         TaxiProApp.getCommunicator().makeRequest(request, new Action<BaseResponse>() {
             @Override
             public void run(BaseResponse value) {
                 if (mCcAdapter != null)
                 {
-                    if (mCcAdapter.getCount() == 0)
+                    if (value == null || !value.isSuccess())
+                    {
+                        mCcAdapter.insert(deleted, position);
+                        TaxiPro.handleServerError(value);
+                    }
+                    else if (mCcAdapter.getCount() == 0)
                         mCreditCardHelper.invalidate();
 
                     mCcAdapter.notifyDataSetChanged();
@@ -156,6 +165,9 @@ public class CcFragmentInlayList extends CcFragmentInlay implements View.OnClick
                 public void run(BaseResponse value) {
                     if (value != null && value.isSuccess())
                         mCreditCardHelper.doDefaultCreditCardRequest(null);
+                    else
+                        // The default changed here only: the server's list shows the one it keeps.
+                        mCcAdapter.refreshList();
                     TaxiPro.dismissProgressDialog();
                 }
             });

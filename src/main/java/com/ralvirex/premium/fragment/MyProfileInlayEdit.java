@@ -92,7 +92,8 @@ public class MyProfileInlayEdit extends MyProfileInlay implements View.OnClickLi
         }
 
         mAreaCode.setAdapter(adapter);
-        mAreaCode.setSelection(i);
+        // With no matching prefix, the placeholder at 0 asks the user for the code.
+        mAreaCode.setSelection(i < adapter.getCount() ? i : 0);
         mPhoneNo.setText(fullTelephone);
         mEmail.setText(TaxiProApp.getSession().PROFILE.getUsername());
         return mRootView;
@@ -104,12 +105,13 @@ public class MyProfileInlayEdit extends MyProfileInlay implements View.OnClickLi
         switch (v.getId()){
             case R.id.btn_profile_save_changes :
                 if (hasBeenEdited()) {
+                    // An invalid entry stays on screen for the user to correct.
                     if (validateEntry()) {
                         saveProfileConfirm();
-                    } else {
-                        // navigate back to manage profile
-                        getParentInstance().proceed();
                     }
+                } else {
+                    // navigate back to manage profile
+                    getParentInstance().proceed();
                 }
                 break;
 
@@ -248,15 +250,12 @@ public class MyProfileInlayEdit extends MyProfileInlay implements View.OnClickLi
                 return;
             }
 
-            // update password if requested
-            profile.setPassword(encryptedNewPassword);
+            // update password if requested; the session takes it once the server accepts it
             request.setPassword(encryptedNewPassword);
             request.setClearPassword(newPassword);
 
         }
 
-        profile.setFirstName(firstName);
-        profile.setLastName(lastName);
         request.setFullName(fullname);
         request.setUserName(email);
         request.setTelephone(phone);
@@ -267,7 +266,7 @@ public class MyProfileInlayEdit extends MyProfileInlay implements View.OnClickLi
             @Override
             public void run(BaseResponse value) {
                 TaxiPro.dismissProgressDialog();
-                if (value.isSuccess()) {
+                if (value != null && value.isSuccess()) {
                     AutoLogin autoLogin = TaxiProApp.getLoginDetails(getActivity());
                     if (autoLogin != null){
                         if (!newPassword.isEmpty()){
@@ -291,7 +290,7 @@ public class MyProfileInlayEdit extends MyProfileInlay implements View.OnClickLi
                     TaxiProApp.storeLoginDetails(getActivity(), autoLogin);
                     getParentInstance().proceed();
                 }
-                else if (value.getResult().getInfo().getMessages() != null && value.getResult().getInfo().getMessages().size() > 0) {
+                else if (value != null && value.getResult().getInfo().getMessages() != null && value.getResult().getInfo().getMessages().size() > 0) {
                     Toast.makeText(getActivity(), ((ResponseMessage) value.getResult().getInfo().getMessages().get(0)).getDetails(), Toast.LENGTH_LONG).show();
                 }
 

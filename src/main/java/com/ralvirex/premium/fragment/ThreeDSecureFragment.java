@@ -3,6 +3,7 @@ package com.ralvirex.premium.fragment;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -170,9 +171,9 @@ public class ThreeDSecureFragment extends OverlayFragment {
         AcsUrl = AcsUrl.replace("\\", "");
         String mThreeDSecurePostPage = mBookingOffer.getSagePay3DAuth().getThreeDSecurePostPage();
         mThreeDSecurePostPage = mThreeDSecurePostPage.replace("\\", "");
-        // The form body is built by hand and is not URL-encoded further, so AcsUrl is sent as it
-        // stands.
-        byte[] post = EncodingUtils.getBytes(String.format("PaReq=%s&AcsUrl=%s", PaReq, AcsUrl), "UTF-8");
+        // The form body is built by hand; AcsUrl is URL-encoded, so that the separators of a query
+        // in it stay inside its field.
+        byte[] post = EncodingUtils.getBytes(String.format("PaReq=%s&AcsUrl=%s", PaReq, Uri.encode(AcsUrl)), "UTF-8");
         mWebView.postUrl(mThreeDSecurePostPage, post);
     }
 

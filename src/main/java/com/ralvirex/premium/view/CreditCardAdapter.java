@@ -100,6 +100,7 @@ public class CreditCardAdapter extends BaseAdapter {
         // Cleared at once, so the list is empty until the response arrives, and stays empty if it
         // fails.
         mData.clear();
+        notifyDataSetChanged();
 
         GetCreditCardsRequest request = new GetCreditCardsRequest();
         TaxiProApp.getCommunicator().makeRequest(request, new Action<BaseResponse>() {

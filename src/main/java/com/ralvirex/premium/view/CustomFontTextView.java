@@ -56,6 +56,8 @@ public class CustomFontTextView extends AppCompatTextView {
             rotation = attributes.getFloat(R.styleable.CustomFont_rotation, 0.0f);
         } catch (Exception e) {
             customFont = null;
+        } finally {
+            attributes.recycle();
         }
     }
 
