@@ -359,12 +359,15 @@ public class MARTIN
                         // Both fields are required
                         if (lat != null && !lat.isEmpty() && lng != null && !lng.isEmpty())
                         {
-                            // Non-numeric text throws NumberFormatException here, because parsing
-                            // is not guarded.
-                            double latValue = Double.parseDouble(lat);
-                            double lngValue = Double.parseDouble(lng);
+                            // Non-numeric text goes nowhere, as empty fields do.
+                            try
+                            {
+                                double latValue = Double.parseDouble(lat);
+                                double lngValue = Double.parseDouble(lng);
 
-                            ((TaxiPro) activity).DEBUG_GO_TO_LATLNG(latValue, lngValue);
+                                ((TaxiPro) activity).DEBUG_GO_TO_LATLNG(latValue, lngValue);
+                            }
+                            catch (NumberFormatException e) {}
                         }
                     }
                 });

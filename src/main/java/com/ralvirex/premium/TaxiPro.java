@@ -2047,15 +2047,14 @@ public class TaxiPro extends AppCompatActivity implements View.OnClickListener,
     }
 
     /**
-     * The POI always goes through the drop-off path of onAddressSelected first. The flow then
-     * continues as pickup when no pickup is set yet, and as drop-off otherwise.
+     * The POI goes through onAddressSelected as the pickup when no pickup is set yet, and as the
+     * drop-off otherwise; each path goes on to setPickup or setDropoff itself.
      */
     public void onSetPOI(NewFormatPointOfInterest poi) {
-        onAddressSelected(poi, QuickPickFragment.SelectionType.DROPOFF);
         if (isPickupMode()) {
-            setPickup(false);
+            onAddressSelected(poi, QuickPickFragment.SelectionType.PICKUP);
         } else {
-            setDropoff();
+            onAddressSelected(poi, QuickPickFragment.SelectionType.DROPOFF);
         }
     }
 
@@ -2097,8 +2096,8 @@ public class TaxiPro extends AppCompatActivity implements View.OnClickListener,
         // With a route already drawn, a new route is requested only when the car marker is 50 m or
         // more from the last point of the route's overview polyline. Without a route, one is
         // always requested. DISPATCHED bookings route from the car to the pickup; later states
-        // route from the car to the drop-off.
-        if (viewedBooking != null && viewedBooking != null) {
+        // route from the car to the drop-off. Without car details there is no car to route from.
+        if (viewedCar != null && viewedBooking != null) {
             if (viewedRoute != null) {
                 List<com.ralvirex.premium.taxipro.model.entities.googlemapsroutedata.LatLng> points = viewedRoute.getOverviewPolyLine().getPoints();
                 double startLat = points.get(points.size() - 1).getLatitude();

@@ -11,11 +11,14 @@ import com.ralvirex.premium.fragment.Level2POIFragment;
 import com.ralvirex.premium.fragment.PlaceBookingFragment;
 import com.ralvirex.premium.fragment.QuickPickFragment;
 import com.ralvirex.premium.fragment.SearchFragment;
+import com.ralvirex.premium.taxipro.model.entities.NewFormatPointOfInterest;
 import com.ralvirex.premium.util.OverlayController;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -127,5 +130,31 @@ public class AddressSearchTest extends AppTestCase
 
 		// The street stays: only some countries edit it, not this one (GB).
 		assertEquals("7A Briggate", placeBookingPickup());
+	}
+
+	/** A place set while there is no booking yet becomes the pickup; the same address found twice is one. */
+	@Test
+	public void aPlaceSetBeforeAnyBookingBecomesThePickup()
+	{
+		TaxiPro activity = MapPickupTest.startCentred();
+		SearchFragment search = openSearch(activity);
+		clickQuickPickRow(search, 2131623955L);
+		ListView results = (ListView) search.getView().findViewById(R.id.lstSearchResults);
+		NewFormatPointOfInterest[] market = {null};
+		waitFor(() -> {
+			for (int i = 0; i < results.getAdapter().getCount(); i++)
+			{
+				Object item = results.getAdapter().getItem(i);
+				if (item instanceof NewFormatPointOfInterest && ((NewFormatPointOfInterest) item).getFirstLine(true).contains("Kirkgate Market"))
+				{
+					market[0] = (NewFormatPointOfInterest) item;
+				}
+			}
+			return market[0] != null;
+		});
+		activity.onSetPOI(market[0]);
+		assertTrue(placeBookingPickup().contains("Kirkgate Market"));
+
+		assertEquals(1, new HashSet<>(Arrays.asList(PlaceBookingTest.address(53.7980, -1.5420), PlaceBookingTest.address(53.7980, -1.5420))).size());
 	}
 }

@@ -8,6 +8,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.google.gson.JsonObject;
 import com.ralvirex.premium.fragment.BookingConfirmationFragment;
 import com.ralvirex.premium.fragment.BookingRequirementsFragment;
 import com.ralvirex.premium.fragment.DateTimePickerFragment;
@@ -19,6 +20,7 @@ import com.ralvirex.premium.taxipro.model.entities.Booking;
 import com.ralvirex.premium.taxipro.model.entities.BookingDescription;
 import com.ralvirex.premium.taxipro.model.entities.NewFormatAddress;
 import com.ralvirex.premium.taxipro.model.entities.Offer;
+import com.ralvirex.premium.taxipro.model.entities.PromotionDetail;
 import com.ralvirex.premium.taxipro.model.entities.SagePay3DAuth;
 import com.ralvirex.premium.taxipro.model.gson.GsonHelper;
 import com.ralvirex.premium.taxipro.model.requests.AddCreditCardRequest;
@@ -33,6 +35,8 @@ import com.ralvirex.premium.util.PromotionsTool;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -40,6 +44,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,11 +91,31 @@ public class PlaceBookingTest extends AppTestCase
 	{
 		TaxiPro activity = Robolectric.buildActivity(TaxiPro.class).setup().get();
 		logIn(activity);
+		waitFor(() -> TaxiProApp.getSession().getAccounts().size() == 2);
 		PromotionsTool.applyPromoCode(activity, "WELCOME10");
 		waitFor(() -> PromotionsTool.getPromo() != null);
 		View view = openPlaceBooking(activity).getView();
 		assertEquals("10% off your next journey", ((TextView) view.findViewById(R.id.lblPromotionDetails)).getText().toString());
 		assertTrue(((TextView) view.findViewById(R.id.lblPickupAddress1)).getText().toString().contains("Briggate"));
+
+		// A promotion that isn't for account bookings leaves while an account pays and comes back
+		// with cash; the account chosen stays chosen.
+		JsonObject notForAccounts = GsonHelper.get().toJsonTree(PromotionsTool.getPromo()).getAsJsonObject();
+		notForAccounts.addProperty("ForAccountBookings", false);
+		PromotionsTool.setPromo(GsonHelper.get().fromJson(notForAccounts, PromotionDetail.class));
+		view.findViewById(R.id.btnAccount).performClick();
+		assertEquals(View.GONE, view.findViewById(R.id.lblPromotionDetails).getVisibility());
+		Spinner accounts = view.findViewById(R.id.spnChosenAccount);
+		for (int i = 0; i < accounts.getCount(); i++)
+		{
+			if ("Travel Purse".equals(accounts.getItemAtPosition(i))) accounts.setSelection(i);
+		}
+		waitFor(() -> "Travel Purse".equals(accounts.getSelectedItem()) && "502".equals(activity.getBooking().getAccountId()));
+		view.findViewById(R.id.btnCash).performClick();
+		assertEquals(View.VISIBLE, view.findViewById(R.id.lblPromotionDetails).getVisibility());
+		view.findViewById(R.id.btnAccount).performClick();
+		assertEquals("502", activity.getBooking().getAccountId());
+		view.findViewById(R.id.btnCash).performClick();
 
 		// Dropoff through the dropoff search, as the fare-quote row opens it.
 		view.findViewById(R.id.rlFareQuote).performClick();
@@ -165,7 +190,8 @@ public class PlaceBookingTest extends AppTestCase
 	@Test
 	public void booksByCardForLaterAfterThePasswordCheck()
 	{
-		TaxiPro activity = Robolectric.buildActivity(TaxiPro.class).setup().get();
+		ActivityController<TaxiPro> controller = Robolectric.buildActivity(TaxiPro.class).setup();
+		TaxiPro activity = controller.get();
 		logIn(activity);
 		addCard("4111111111111111");
 		PlaceBookingFragment placeBooking = openPlaceBooking(activity);
@@ -188,6 +214,40 @@ public class PlaceBookingTest extends AppTestCase
 		assertEquals(BookingDescription.BookingStatus.CONFIRMED, booked.getStatus());
 		assertTrue(booked.getpaidByCreditCard());
 		assertTrue(booked.getCreditCardNo().endsWith("1111"));
+
+		// Turning the device recreates the confirmation, which still shows the booking.
+		controller.recreate();
+		waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("dialog") instanceof BookingConfirmationFragment
+				&& ((BookingConfirmationFragment) controller.get().getSupportFragmentManager().findFragmentByTag("dialog")).getView() != null);
+		View confirmation = ((BookingConfirmationFragment) controller.get().getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+		assertEquals(booked.getVendorName(), ((TextView) confirmation.findViewById(R.id.lblVendorName)).getText().toString());
+	}
+
+	/** Placing without a held offer searches first; when that fails the user can place again. */
+	@Test
+	public void aFailedSearchLeavesPlacingOpen()
+	{
+		TaxiPro activity = Robolectric.buildActivity(TaxiPro.class).setup().get();
+		logIn(activity);
+		View view = openPlaceBooking(activity).getView();
+		server.stop();
+		view.findViewById(R.id.btnCash).performClick();
+		waitFor(() -> view.findViewById(R.id.prgQuote).getVisibility() == View.GONE);
+		view.findViewById(R.id.btnPlaceBooking).performClick();
+		waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.error_booking_error)));
+		assertTrue(view.findViewById(R.id.btnPlaceBooking).isEnabled());
+	}
+
+	/** The user leaves (the activity goes) while the booking is confirmed: its reply finds no screen to touch. */
+	@Test
+	public void leavingWhileTheOfferIsConfirmed()
+	{
+		ActivityController<TaxiPro> controller = Robolectric.buildActivity(TaxiPro.class).setup();
+		logIn(controller.get());
+		openPlaceBooking(controller.get()).getView().findViewById(R.id.btnPlaceBooking).performClick();
+		controller.pause().stop().destroy();
+		waitFor(() -> serverBookings().size() == 1);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 
 	@Test

@@ -14,17 +14,24 @@ import com.ralvirex.premium.R;
 import com.ralvirex.premium.TaxiProApp;
 import com.ralvirex.premium.taxipro.model.entities.BookingOffer;
 import com.ralvirex.premium.taxipro.model.entities.Offer;
+import com.ralvirex.premium.taxipro.model.gson.GsonHelper;
 
 /**
  * Dialog confirming a placed booking; setBookingOffer must be called before it is shown, since
- * onCreateView reads both offers without null checks.
+ * onCreateView reads both offers without null checks. One that the system recreates (after a
+ * rotation) takes the offer back from its saved state.
  */
 public class BookingConfirmationFragment extends DialogFragment {
+    private static final String OFFER_KEY = "offer";
+
     BookingOffer mBookingOffer;
     Offer mOffer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            setBookingOffer(GsonHelper.get().fromJson(savedInstanceState.getString(OFFER_KEY), Offer.class));
+        }
         View rootView = inflater.inflate(R.layout.fragment_booking_confirmed, container, false);
 
         SpannableStringBuilder status = new SpannableStringBuilder();
@@ -78,6 +85,12 @@ public class BookingConfirmationFragment extends DialogFragment {
         });
 
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(OFFER_KEY, GsonHelper.get().toJson(mOffer));
     }
 
     public BookingOffer getBookingOffer() {

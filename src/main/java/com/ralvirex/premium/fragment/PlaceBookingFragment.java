@@ -158,6 +158,8 @@ public class PlaceBookingFragment extends OverlayFragment
     public void onDestroy()
     {
         super.onDestroy();
+        // A confirmation reply touches the activity, which a destroyed fragment no longer has.
+        TaxiProApp.getCommunicator().cancelRequest(ConfirmOfferResponse.class.getName());
     }
 
     @Override
@@ -633,8 +635,9 @@ public class PlaceBookingFragment extends OverlayFragment
         mAccountsBtn.setChecked(true);
         mAccountSelectionLayout.setVisibility(View.VISIBLE);
         mBooking.setPayment(Booking.PaymentType.InvoicedAccount);
-        // Selects the first account by default, to match the spinner's initial position.
-        setAccountIdForBooking(mBooking, 0);
+        // The account the spinner shows, the first one until the user picks another.
+        setAccountIdForBooking(mBooking, mAccountSelectionSpinner.getSelectedItemPosition());
+        showPromotionViews();
         showFareQuote();
         searchOffers();
     }
@@ -681,6 +684,7 @@ public class PlaceBookingFragment extends OverlayFragment
         mBooking.setAccountId("");
         mBooking.setPayment(Booking.PaymentType.Account);
 
+        showPromotionViews();
         showFareQuote();
 
         CreditCardHelper cc_help = getTaxiProActivity().getCreditCardHelper();
@@ -717,6 +721,7 @@ public class PlaceBookingFragment extends OverlayFragment
         mBooking.setAccountId("");
         mBooking.setCreditCardId(0);
         mBooking.setPayment(Booking.PaymentType.Cash);
+        showPromotionViews();
         showFareQuote();
         searchOffers();
     }
@@ -983,8 +988,7 @@ public class PlaceBookingFragment extends OverlayFragment
         {
             public void run(BaseResponse value)
             {
-                // In this error path the button is not turned back on here; onResume does that
-                // later.
+                // In this error path the button is turned back on, so that the user can try again.
                 if (value == null || !value.isSuccess())
                 {
                     // Show error message from the server
@@ -994,12 +998,14 @@ public class PlaceBookingFragment extends OverlayFragment
                             && !value.getResult().getInfo().getMessages().get(0).getDetails().equals(""))
                     {
                         TaxiPro.dismissProgressDialog();
+                        mPlaceBookingBtn.setEnabled(true);
                         Toast.makeText(getActivity(), value.getResult().getInfo().getMessages().get(0).getDetails(), Toast.LENGTH_LONG)
                         .show();
                     }
                     else
                     {
                         TaxiPro.dismissProgressDialog();
+                        mPlaceBookingBtn.setEnabled(true);
                         Toast.makeText(getActivity(), R.string.error_booking_error, Toast.LENGTH_LONG).show();
                     }
 

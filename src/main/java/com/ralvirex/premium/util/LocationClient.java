@@ -230,6 +230,9 @@ public enum LocationClient implements
         if (Log.isLoggable(TAG, Log.DEBUG)) {
             Log.d(TAG, "Connection failed: " + result.getErrorCode());
         }
+        for (LocationCallbacks c : mCallbacks) {
+            c.onConnectionFailed();
+        }
     }
 
     @Override

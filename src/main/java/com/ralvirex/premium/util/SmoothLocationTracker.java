@@ -21,7 +21,7 @@ public class SmoothLocationTracker {
      * Static, so every instance shares one stop flag; one tracker's cancelAll or restart affects
      * the others.
      */
-    private static boolean EXIT_LOOP = false;
+    private static volatile boolean EXIT_LOOP = false;
     private Activity mActivity;
     private Thread mThread;
 
@@ -96,8 +96,8 @@ public class SmoothLocationTracker {
 
         // We calculate how many increment should be done to move from previous position to new position
         // by dividing the difference between previous time and current time (as a delta) and divide by
-        // animation duration
-        int t = (int) ((t2 - t1) / duration);
+        // animation duration, and at least one, so that the marker reaches the new position
+        int t = Math.max(1, (int) ((t2 - t1) / duration));
         double dx = newX - x1;
         double dy = newY - y1;
         double vx = dx / (double) t;

@@ -5,6 +5,7 @@ import android.text.SpannableString;
 import android.text.style.StyleSpan;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -664,7 +665,7 @@ public class NewFormatAddress {
 
     /**
      * Compares coordinates exactly, plus the first line ignoring case. The first line depends on
-     * country and on the shared last-known country. hashCode is not overridden.
+     * country and on the shared last-known country. hashCode follows the coordinates alone.
      */
     @Override
     public boolean equals(Object other) {
@@ -686,5 +687,10 @@ public class NewFormatAddress {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new double[] { getLatitude(), getLongitude() });
     }
 }

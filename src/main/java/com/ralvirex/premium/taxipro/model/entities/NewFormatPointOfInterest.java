@@ -313,10 +313,10 @@ public class NewFormatPointOfInterest extends NewFormatAddress {
             String ret = "";
             for (int i=1; i<text_array.length; i++) {
                 ret+=text_array[i].trim();
-                // Looks ahead so no ", " is left dangling before an empty piece. Example: "A, B,
-                // ,C" gives second line "B, C". Empty pieces in the middle are skipped without any
-                // separator.
-                if (i<text_array.length-1 && !text_array[i+1].trim().equals("") ) {
+                // Looks ahead so no ", " is left dangling before an empty piece, nor put before
+                // the first name. Example: "A, B, ,C" gives second line "B, C", and "A, ,C" gives
+                // "C". Empty pieces in the middle are skipped without any separator.
+                if (i<text_array.length-1 && !ret.equals("") && !text_array[i+1].trim().equals("") ) {
                     ret+=", ";
                 }
             }
