@@ -2,8 +2,10 @@ package com.ralvirex.premium;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,13 +29,16 @@ import com.ralvirex.premium.util.OverlayController;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +118,19 @@ public class MyBookingsTest extends AppTestCase
 		return inlay(bookings).getView();
 	}
 
+	/** The status icon of the booking's row, drawn as the list draws it. */
+	private static Drawable icon(ListView list, int bookingId)
+	{
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			if (((BookingDescription) list.getAdapter().getItem(i)).getBookingId() == bookingId)
+			{
+				return ((ImageView) list.getAdapter().getView(i, null, list).findViewById(R.id.booking_item_status_icon)).getDrawable();
+			}
+		}
+		throw new AssertionError("no row for booking " + bookingId);
+	}
+
 	@Test
 	public void listsCurrentAndPreviousBookingsPageByPage()
 	{
@@ -154,6 +172,14 @@ public class MyBookingsTest extends AppTestCase
 		root.findViewById(R.id.tabPrevious).performClick();
 		waitFor(() -> rows.getAdapter().getCount() == 0);
 		root.findViewById(R.id.tabCurrent).performClick();
+
+		// The next page's reply, arriving once the user has switched tabs, leaves the other tab alone.
+		rows.getAdapter().getView(7, null, rows).performClick();
+		root.findViewById(R.id.tabPrevious).performClick();
+		waitFor(() -> rows.getAdapter().getCount() == 0);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(0, rows.getAdapter().getCount());
+		root.findViewById(R.id.tabCurrent).performClick();
 		rows.getAdapter().getView(7, null, rows).performClick();
 		waitFor(() -> rows.getAdapter().getCount() == 8 && rows.getAdapter().getItem(7) instanceof BookingDescription);
 	}
@@ -165,15 +191,21 @@ public class MyBookingsTest extends AppTestCase
 		logIn(activity);
 		int later = book(120, 0, null);
 		int now = book(0, 0, null);
+		int booked = book(0, 0, null);
 		server.driverAdvance(now, "dispatched");
 
-		View detail = openDetail(openBookings(activity, 2), later);
+		// The taxi icons of a dispatched and a booked journey keep their own colours.
+		MyBookingsFragment bookings = openBookings(activity, 3);
+		Drawable dispatched = icon(rows(bookings), now), waiting = icon(rows(bookings), booked);
+		assertNotEquals(dispatched.getColorFilter(), waiting.getColorFilter());
+
+		View detail = openDetail(bookings, later);
 		assertEquals(View.GONE, detail.findViewById(R.id.booking_detail_track_btn).getVisibility());
 		detail.findViewById(R.id.booking_detail_cancel_btn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> onServer(later).getStatus() == BookingDescription.BookingStatus.CANCELLED);
 
-		detail = openDetail(openBookings(activity, 1), now);
+		detail = openDetail(openBookings(activity, 2), now);
 		detail.findViewById(R.id.booking_detail_call_btn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
@@ -187,7 +219,8 @@ public class MyBookingsTest extends AppTestCase
 	@Test
 	public void detailReleasesAFlightBookingAndEmailsAReceipt()
 	{
-		TaxiPro activity = Robolectric.buildActivity(TaxiPro.class).setup().get();
+		ActivityController<TaxiPro> controller = Robolectric.buildActivity(TaxiPro.class).setup();
+		TaxiPro activity = controller.get();
 		logIn(activity);
 		FlightDetails flight = new FlightDetails();
 		flight.setFlightNumber("PN101");
@@ -213,5 +246,10 @@ public class MyBookingsTest extends AppTestCase
 		detail.findViewById(R.id.booking_detail_receipt_btn).performClick();
 		waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.email_receipt_sent)));
 		assertEquals(1, server.receipts.size());
+
+		// Turning the device makes the flight booking's detail and its flight details again from
+		// their saved state.
+		openDetail(openBookings(activity, 1), waiting);
+		controller.recreate();
 	}
 }

@@ -42,8 +42,10 @@ public class BookingListFragment extends OverlayFragment implements MyBookingsAd
         View rootView = inflater.inflate(R.layout.fragment_booking_list, container, false);
 
         mNoResultsFound = (TextView) rootView.findViewById(R.id.lblNoResults);
-        // mCurrent survives view recreation, so the label matches the tab last chosen, though the
-        // list is refilled from the current cache.
+        // The list is refilled from the current cache, so a recreated view starts on the current
+        // tab and its first page.
+        mCurrent = true;
+        mPage = 1;
         mNoResultsFound.setText(mCurrent? R.string.no_current_bookings : R.string.no_previous_bookings);
 
         mData.clear();
@@ -209,8 +211,9 @@ public class BookingListFragment extends OverlayFragment implements MyBookingsAd
 
     @Override
     public void onShowMoreClick() {
-        // Same paging as the previous-tab fetch, but for whichever tab is active and without the
-        // tab-switch check in the reply.
+        // Same paging as the previous-tab fetch, but for whichever tab is active; a reply arriving
+        // after the user switched tabs is dropped, as there.
+        final boolean current = mCurrent;
         final int footerPosition = mData.size() - 1;
         Object item = mAdapter.getItem(footerPosition);
 
@@ -229,6 +232,9 @@ public class BookingListFragment extends OverlayFragment implements MyBookingsAd
             TaxiProApp.getCommunicator().makeRequest(listReq, new Action<BaseResponse>() {
                 @Override
                 public void run(BaseResponse value) {
+                    if (current != mCurrent) {
+                        return;
+                    }
                     mData.remove(footerPosition);
 
                     if (value != null && value.isSuccess()) {

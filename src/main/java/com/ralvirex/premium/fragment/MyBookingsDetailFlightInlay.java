@@ -9,18 +9,23 @@ import android.widget.TextView;
 
 import com.ralvirex.premium.R;
 import com.ralvirex.premium.taxipro.model.entities.BookingDescription;
+import com.ralvirex.premium.taxipro.model.gson.GsonHelper;
 
 public class MyBookingsDetailFlightInlay extends Fragment
 {
     /**
-     * This must be set through setBookingDescription before the view is created. onCreateView
-     * dereferences it with no null check.
+     * Set through setBookingDescription. One that the system recreates (after a rotation) reads it
+     * from the arguments of its parent, the booking detail.
      */
     BookingDescription booking;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
+        if (booking == null)
+        {
+            booking = GsonHelper.get().fromJson(getParentFragment().getArguments().getString(MyBookingsDetailInlayFragment.BOOKING_DESCRIPTION_KEY), BookingDescription.class);
+        }
         View root = inflater.inflate(R.layout.fragment_my_bookings_flight_details_inlay, container, false);
 
         // A null or empty pickup message leaves the text view at its layout default visibility.

@@ -111,13 +111,15 @@ public class MyBookingsDetailInlayFragment extends MyBookingsInlayFragment
 
         // A non-empty pickup message marks the booking as a flight booking, which adds the flight
         // inlay and decides the pick-me-up button in showButtons, so this must run before
-        // showButtons.
+        // showButtons. A view created again finds the inlay that the child manager kept.
         if(booking.getPickupMessage() != null && !booking.getPickupMessage().isEmpty()) {
             isFlightBooking = true;
 
-            MyBookingsDetailFlightInlay frg = new MyBookingsDetailFlightInlay();
-            frg.setBookingDescription(booking);
-            getChildFragmentManager().beginTransaction().add(R.id.booking_detail_inlay, frg).commit();
+            if (getChildFragmentManager().findFragmentById(R.id.booking_detail_inlay) == null) {
+                MyBookingsDetailFlightInlay frg = new MyBookingsDetailFlightInlay();
+                frg.setBookingDescription(booking);
+                getChildFragmentManager().beginTransaction().add(R.id.booking_detail_inlay, frg).commit();
+            }
         }
 
         // Runs last because it reads isFlightBooking, which is set just above.

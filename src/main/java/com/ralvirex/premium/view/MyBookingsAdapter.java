@@ -199,6 +199,7 @@ public class MyBookingsAdapter extends BaseAdapter {
       holder.mCostPlaceHolder.setVisibility(View.GONE);
     } else {
       holder.mCostLabel.setVisibility(View.VISIBLE);
+      holder.mCostPlaceHolder.setVisibility(View.VISIBLE);
       showCost(holder.mCostLabel, booking);
     }
 

@@ -74,9 +74,9 @@ public class MyBookingsAdapterNew extends BaseAdapter {
 
         Pair<Integer, Integer> p = getStatusIconResId(booking);
         Drawable icon = ResourcesCompat.getDrawable(context.getResources(), p.first, context.getTheme());
-        // SRC_ATOP tints the whole icon shape with the chosen colour; the drawable is tinted in
-        // place, so other users of the same drawable may share the tint.
-        icon.setColorFilter(p.second, PorterDuff.Mode.SRC_ATOP);
+        // SRC_ATOP tints the whole icon shape with the chosen colour; the drawable is mutated
+        // first, so other rows using the same icon keep their own tint.
+        icon.mutate().setColorFilter(p.second, PorterDuff.Mode.SRC_ATOP);
 
         holder.bookingIcon.setImageDrawable(icon);
         holder.bookingFromAddress.setText(booking.getPickup().getAddressText());

@@ -70,7 +70,8 @@ public class BookingComparator implements Comparator<Object> {
                 }
             }
         } else if (!(thisBookingObject instanceof BookingDescription)) {
-            order = -1;
+            // Non-booking items sort before bookings, and equal to each other.
+            order = thatBookingObject instanceof BookingDescription ? -1 : 0;
         }
         return order;
     }
@@ -104,7 +105,7 @@ public class BookingComparator implements Comparator<Object> {
             if (thisBookingObject instanceof BookingDescription) {
                 order = 1; // non-booking items sort before bookings
             } else {
-                order = -1;
+                order = thatBookingObject instanceof BookingDescription ? -1 : 0;
             }
         }
         return order;

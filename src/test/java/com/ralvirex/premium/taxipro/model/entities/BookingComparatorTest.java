@@ -45,4 +45,14 @@ public class BookingComparatorTest
 				"footer",
 				booking(6, BookingDescription.BookingStatus.DISPATCHED, 1)));
 	}
+
+	@Test
+	public void nonBookingItemsCompareEqualToEachOtherInBothOrders()
+	{
+		for (BookingComparator comparator : new BookingComparator[] {new BookingComparator(), new BookingComparator(BookingComparator.BOOKINGS_ASCENDING_DATE_ORDER)})
+		{
+			assertEquals(0, comparator.compare("footer", "header"));
+			assertEquals(-1, comparator.compare("footer", booking(1, BookingDescription.BookingStatus.CONFIRMED, 3)));
+		}
+	}
 }
