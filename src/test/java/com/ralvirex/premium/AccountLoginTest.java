@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 2 to 4: register, log in (and the automatic login of the next start), log out.
+ * Register, log in (and the automatic login of the next start), log out.
  */
 public class AccountLoginTest extends AppTestCase
 {

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: finding an address (search, quick pick, popular places, edit address) for the pickup. */
+/** Finding an address (search, quick pick, popular places, edit address) for the pickup. */
 public class AddressSearchTest extends AppTestCase
 {
 	static SearchFragment openSearch(TaxiPro activity)

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: the booking events that the server stand-in's driver steps raise, fetched by the app's
+ * The booking events that the server stand-in's driver steps raise, fetched by the app's
  * events manager and handled by TaxiPro.
  */
 public class BookingEventsTest extends AppTestCase

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: choosing the pickup on the map (centre on me, nearest address, taxis and ETA, coverage). */
+/** Choosing the pickup on the map (centre on me, nearest address, taxis and ETA, coverage). */
 public class MapPickupTest extends AppTestCase
 {
 	static TaxiPro startLoggedIn()

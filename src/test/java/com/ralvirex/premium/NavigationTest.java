@@ -30,8 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The drawer (issue 8), the about list, share and the show-map toggle (job 17) and the debug
- * menu (job 18).
+ * The drawer, the about list, share and the show-map toggle, and the debug menu.
  */
 public class NavigationTest extends AppTestCase
 {

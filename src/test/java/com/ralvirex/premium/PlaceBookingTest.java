@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: placing a booking from the place-booking overlay, and its payment-method rules. */
+/** Placing a booking from the place-booking overlay, and its payment-method rules. */
 public class PlaceBookingTest extends AppTestCase
 {
 	/** The server's address nearest the point, as the app's own lookup gets it. */

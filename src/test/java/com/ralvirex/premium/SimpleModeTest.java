@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: simple mode, with no map: the pickup and the dropoff chosen from lists of places. */
+/** Simple mode, with no map: the pickup and the dropoff chosen from lists of places. */
 public class SimpleModeTest extends AppTestCase
 {
 	/** Waits for the named place in the list and clicks it. */

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: TaxiPro starts, reads Config.xml, shows the main screen and the drawer, and on a first
+ * TaxiPro starts, reads Config.xml, shows the main screen and the drawer, and on a first
  * run opens the register overlay.
  */
 public class StartTest extends AppTestCase

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 10 and issue 10: a dispatched booking is tracked (car details, the car's marker moving, the
+ * A dispatched booking is tracked (car details, the car's marker moving, the
  * route's ETA), then the journey-complete overlay shows when it completes.
  */
 public class TrackingTest extends AppTestCase
