@@ -60,6 +60,7 @@ import com.ralvirex.premium.fragment.AuthorisationFragment;
 import com.ralvirex.premium.fragment.BookingConfirmationFragment;
 import com.ralvirex.premium.fragment.BookingListFragment;
 import com.ralvirex.premium.fragment.CcFragment;
+import com.ralvirex.premium.fragment.CcFragmentInlayAddCard;
 import com.ralvirex.premium.fragment.ConfirmPasswordFragment;
 import com.ralvirex.premium.fragment.EditAddressFragment;
 import com.ralvirex.premium.fragment.FlightSearchFragment;
@@ -136,6 +137,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.larvalabs.svgandroid.SVG;
 import com.larvalabs.svgandroid.SVGParser;
 
+import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
 
 import java.util.ArrayList;
@@ -413,9 +415,9 @@ public class TaxiPro extends AppCompatActivity implements View.OnClickListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch(requestCode) {
-            case (100): {
+            case CcFragmentInlayAddCard.CC_SCAN_REQUEST_CODE: {
                 if (data != null) {
-                    CreditCard scanResult = data.getParcelableExtra("io.card.payment.scanResult");
+                    CreditCard scanResult = data.getParcelableExtra(CardIOActivity.EXTRA_SCAN_RESULT);
                     CcFragment currOverlayFragment = (CcFragment)OverlayController.INSTANCE.getCurrentOverlayFragment();
                     currOverlayFragment.setCcDetailsFromScan(scanResult);
                 }
@@ -930,7 +932,7 @@ public class TaxiPro extends AppCompatActivity implements View.OnClickListener,
                 request.setLongitude(map.getCameraPosition().target.longitude);
                 request.setVersion(version);
                 ArrayList<String> types = new ArrayList<>();
-                types.add("POI_TAXIS");
+                types.add(NewFormatPointOfInterest.TAXI);
                 request.setTypes(types);
                 TaxiProApp.getCommunicator().makeRequest(request, new Action<BaseResponse>() {
 

@@ -208,7 +208,7 @@ public class CreditCardTest extends AppTestCase
 		form.findViewById(R.id.add_cc_scan_btn).performClick();
 		ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(CardIOActivity.class.getName(), scan.intent.getComponent().getClassName());
-		assertEquals(100, scan.requestCode);
+		assertEquals(CcFragmentInlayAddCard.CC_SCAN_REQUEST_CODE, scan.requestCode);
 		Intent result = new Intent().putExtra("io.card.payment.scanResult",
 				new io.card.payment.CreditCard("5555555555554444", 3, 2031, "987", null, null));
 		shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, result);

@@ -269,7 +269,7 @@ public class PlaceBookingTest extends AppTestCase
 		acs.setInstanceFollowRedirects(false);
 		acs.setDoOutput(true);
 		acs.getOutputStream().write(("PaReq=" + auth.getPaReq() + "&password=secret1").getBytes(StandardCharsets.UTF_8));
-		assertEquals(303, acs.getResponseCode());
+		assertEquals(HttpURLConnection.HTTP_SEE_OTHER, acs.getResponseCode());
 		WebView web = secure.getView().findViewById(R.id.wvCcThreeDSecure);
 		shadowOf(web).getWebViewClient().onPageFinished(web, new URL(new URL(auth.getAcsUrl()), acs.getHeaderField("Location")).toString());
 		waitFor(() -> OverlayController.INSTANCE.getCurrentOverlayFragment() instanceof WaitingForDriverFragment);

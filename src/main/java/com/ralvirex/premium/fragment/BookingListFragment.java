@@ -58,7 +58,7 @@ public class BookingListFragment extends OverlayFragment implements MyBookingsAd
 
         // A full page of seven suggests more may exist, so a show-more footer is appended unless
         // in tracking mode.
-        if (mData.size() >= 7 && !mShowTracking) {
+        if (mData.size() >= TaxiProApp.MAX_NUM_BOOKINGS_TO_FETCH && !mShowTracking) {
             mData.add(new MyBookingsAdapter.Footer());
         }
 
@@ -101,7 +101,7 @@ public class BookingListFragment extends OverlayFragment implements MyBookingsAd
                     mData.addAll(TaxiProApp.getSession().LATEST_BOOKINGS);
                 }
 
-                if (mData.size() >= 7 && !mShowTracking) {
+                if (mData.size() >= TaxiProApp.MAX_NUM_BOOKINGS_TO_FETCH && !mShowTracking) {
                     mData.add(new MyBookingsAdapter.Footer());
                 }
 
@@ -132,7 +132,7 @@ public class BookingListFragment extends OverlayFragment implements MyBookingsAd
                     // Incremented before sending: page 0 requests page 1, the next show-more
                     // requests page 2.
                     listReq.setPage(++mPage);
-                    listReq.setPageSize(7);
+                    listReq.setPageSize(TaxiProApp.MAX_NUM_BOOKINGS_TO_FETCH);
                     listReq.setRetrieveOptions(current ? 1 : 2);
 
                     TaxiProApp.getCommunicator().makeRequest(listReq, new Action<BaseResponse>() {
@@ -151,7 +151,7 @@ public class BookingListFragment extends OverlayFragment implements MyBookingsAd
                                         // Exactly seven results means another page may exist, so a
                                         // new footer is added; fewer ends paging. A failure just
                                         // removes the footer.
-                                        if (response.getResult().getBookings().size() == 7) {
+                                        if (response.getResult().getBookings().size() == TaxiProApp.MAX_NUM_BOOKINGS_TO_FETCH) {
                                             mData.add(new MyBookingsAdapter.Footer());
                                         }
                                     }
@@ -226,7 +226,7 @@ public class BookingListFragment extends OverlayFragment implements MyBookingsAd
 
             BookingListRequest listReq = new BookingListRequest();
             listReq.setPage(++mPage);
-            listReq.setPageSize(7);
+            listReq.setPageSize(TaxiProApp.MAX_NUM_BOOKINGS_TO_FETCH);
             listReq.setRetrieveOptions(mCurrent ? 1 : 2);
 
             TaxiProApp.getCommunicator().makeRequest(listReq, new Action<BaseResponse>() {
@@ -242,7 +242,7 @@ public class BookingListFragment extends OverlayFragment implements MyBookingsAd
 
                         if (response.getResult().getBookings().size() > 0) {
                             mData.addAll(response.getResult().getBookings());
-                            if (response.getResult().getBookings().size() == 7) {
+                            if (response.getResult().getBookings().size() == TaxiProApp.MAX_NUM_BOOKINGS_TO_FETCH) {
                                 mData.add(new MyBookingsAdapter.Footer());
                             }
                         }

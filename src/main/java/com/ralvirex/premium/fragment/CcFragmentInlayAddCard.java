@@ -751,7 +751,7 @@ public class CcFragmentInlayAddCard extends CcFragmentInlay
         scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_CVV, true);
         scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_POSTAL_CODE, false);
         scanIntent.putExtra(CardIOActivity.EXTRA_USE_CARDIO_LOGO, true);
-        scanIntent.putExtra("io.card.payment.intentSenderIsPayPal", false);
+        scanIntent.putExtra(CardIOActivity.EXTRA_USE_PAYPAL_ACTIONBAR_ICON, false);
 
         getActivity().startActivityForResult(scanIntent, CC_SCAN_REQUEST_CODE);
     }

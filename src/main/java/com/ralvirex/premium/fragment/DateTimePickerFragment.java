@@ -182,7 +182,7 @@ public class DateTimePickerFragment extends DialogFragment implements AbsListVie
 
             int y = (Math.abs(offset.y) > Math.abs(offset1.y))? offset1.y: offset.y;
 
-            if ((y != 0) && (scrollState == 0)) {
+            if ((y != 0) && (scrollState == SCROLL_STATE_IDLE)) {
 
                 final int finalY = y;
 

@@ -94,7 +94,7 @@ public class PassengerPickerFragment extends DialogFragment implements AbsListVi
             int y = (Math.abs(offset1.y) <= Math.abs(offset2.y)) ? offset1.y : offset2.y;
 
             if (y != 0) {
-                if (scrollState == 0) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     final int finalY = y;
                     view.post(new Runnable() {
                         @Override

@@ -27,6 +27,7 @@ import com.ralvirex.premium.taxipro.model.entities.Booking;
 import com.ralvirex.premium.taxipro.model.entities.BookingOffer;
 import com.ralvirex.premium.taxipro.model.entities.FlightDetails;
 import com.ralvirex.premium.taxipro.model.entities.NewFormatAddress;
+import com.ralvirex.premium.taxipro.model.entities.NewFormatPointOfInterest;
 import com.ralvirex.premium.taxipro.model.entities.Offer;
 import com.ralvirex.premium.taxipro.model.entities.PromotionDetail;
 import com.ralvirex.premium.taxipro.model.entities.SagePay3DAuth;
@@ -1281,7 +1282,7 @@ public class PlaceBookingFragment extends OverlayFragment
             request.setLongitude(mBooking.getPickup().getLongitude());
             request.setVersion(TaxiProApp.getAppVersionName());
             ArrayList<String> types = new ArrayList<String>();
-            types.add("POI_TAXIS");
+            types.add(NewFormatPointOfInterest.TAXI);
             request.setTypes(types);
 
             TaxiProApp.getCommunicator().makeRequest(request, new Action<BaseResponse>()

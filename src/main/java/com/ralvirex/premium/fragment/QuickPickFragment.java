@@ -71,7 +71,7 @@ public class QuickPickFragment extends Fragment implements AdapterView.OnItemCli
 			list.add(new QuickPickItem(R.drawable.ic_action_not_important, getString(R.string.recents_favourites), getString(R.string.recents_favourites_summary), 2131623958L));
 			list.add(new QuickPickItem(R.drawable.unknown, getString(R.string.points_of_interest), getString(R.string.points_of_interest_summary), 2131623956L));
 			list.add(new QuickPickItem(R.drawable.previous_bookings, getString(R.string.previous_bookings), getString(R.string.previous_bookings_summary), 2131623957L));
-			list.add(new QuickPickItem(R.drawable.ic_action_location_found, getString(R.string.current_location), getString(R.string.current_location_summary), 2131623953L));
+			list.add(new QuickPickItem(R.drawable.ic_action_location_found, getString(R.string.current_location), getString(R.string.current_location_summary), R.id.qpCurrent));
 		}
 
         // Inflate the layout for this fragment

@@ -58,9 +58,9 @@ public class FlightViewModel {
     public void searchAirlines(){
         GetAirlinesRequest airlineRequest = new GetAirlinesRequest();
         airlineRequest.setSearchText(arrivalAirportCode);
-        airlineRequest.setSearchType(2);
+        airlineRequest.setSearchType(GetAirlinesRequest.SearchType.AIRPORT_CODE);
         airlineRequest.setDateTime(arrivalDate);
-        airlineRequest.setDirection(2);
+        airlineRequest.setDirection(GetAirlinesRequest.FlightDirection.ARRIVAL);
 
         TaxiPro.showProgressDialog(false);
         TaxiProApp.getCommunicator().makeRequest(airlineRequest, new Action<BaseResponse>() {
@@ -98,7 +98,7 @@ public class FlightViewModel {
         flightsRequest.setAirportCode(arrivalAirportCode);
         flightsRequest.setAirlineCode(airlineCode);
         flightsRequest.setDateTime(arrivalDate);
-        flightsRequest.setDirection(2);
+        flightsRequest.setDirection(GetAirlinesRequest.FlightDirection.ARRIVAL);
 
         TaxiPro.showProgressDialog(false);
         TaxiProApp.getCommunicator().makeRequest(flightsRequest, new Action<BaseResponse>() {

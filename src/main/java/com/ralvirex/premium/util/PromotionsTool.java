@@ -145,8 +145,8 @@ public class PromotionsTool {
         String promo_code = sp.getString(PROMOTIONS_PROMOTION_ID_KEY, NO_PROMOTION_CODE);
 
         // A stored booking id means the code is tied to a booking still pending, so it is not
-        // reused; the -1 test matches NO_BOOKING_ID.
-        if (!promo_code.equals(NO_PROMOTION_CODE) && sp.getInt(PROMOTIONS_BOOKING_ID_KEY, NO_BOOKING_ID) == -1) {
+        // reused.
+        if (!promo_code.equals(NO_PROMOTION_CODE) && sp.getInt(PROMOTIONS_BOOKING_ID_KEY, NO_BOOKING_ID) == NO_BOOKING_ID) {
             applyPromoCode(activity, promo_code);
         } else {
             promo_code = NO_PROMOTION_CODE;

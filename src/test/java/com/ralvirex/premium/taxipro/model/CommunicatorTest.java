@@ -37,8 +37,8 @@ public class CommunicatorTest extends AppTestCase
 	{
 		GetAirlinesRequest request = new GetAirlinesRequest();
 		request.setSearchText("LBA");
-		request.setSearchType(2);
-		request.setDirection(2);
+		request.setSearchType(GetAirlinesRequest.SearchType.AIRPORT_CODE);
+		request.setDirection(GetAirlinesRequest.FlightDirection.ARRIVAL);
 		request.setDateTime(Calendar.getInstance());
 		BaseResponse reply = call(request);
 		assertTrue(reply instanceof GetAirlinesResponse);
