@@ -142,7 +142,7 @@ public class MARTIN
                 alert.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
                 LayoutInflater inflater = activity.getLayoutInflater();
-                final View convertView = (View) inflater.inflate(R.layout.martin_debug_layout, null);
+                final View convertView = inflater.inflate(R.layout.martin_debug_layout, null);
                 alert.setView(convertView);
                 alert.setTitle("Martin Debug Menu");
 

@@ -3058,8 +3058,8 @@ public class TaxiPro extends AppCompatActivity implements View.OnClickListener,
      */
     public void fadeMarker(boolean show) {
         if (show) {
-            View marker = (View) findViewById(R.id.lblCentre);
-            View bubble = (View) findViewById(R.id.bblPickupMeUp);
+            View marker = findViewById(R.id.lblCentre);
+            View bubble = findViewById(R.id.bblPickupMeUp);
             Animation anim = AnimationUtils.loadAnimation(this, R.anim.fade_in_20pc);
             anim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -3079,8 +3079,8 @@ public class TaxiPro extends AppCompatActivity implements View.OnClickListener,
             findViewById(R.id.btnPickup).setEnabled(true);
             anim.start();
         } else {
-            View marker = (View) findViewById(R.id.lblCentre);
-            View bubble = (View) findViewById(R.id.bblPickupMeUp);
+            View marker = findViewById(R.id.lblCentre);
+            View bubble = findViewById(R.id.bblPickupMeUp);
             Animation anim = AnimationUtils.loadAnimation(this, R.anim.fade_out_20pc);
             bubble.setAnimation(anim);
             marker.setAnimation(anim);

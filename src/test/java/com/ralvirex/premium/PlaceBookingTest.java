@@ -218,8 +218,8 @@ public class PlaceBookingTest extends AppTestCase
 		// Turning the device recreates the confirmation, which still shows the booking.
 		controller.recreate();
 		waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("dialog") instanceof BookingConfirmationFragment
-				&& ((BookingConfirmationFragment) controller.get().getSupportFragmentManager().findFragmentByTag("dialog")).getView() != null);
-		View confirmation = ((BookingConfirmationFragment) controller.get().getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+				&& controller.get().getSupportFragmentManager().findFragmentByTag("dialog").getView() != null);
+		View confirmation = controller.get().getSupportFragmentManager().findFragmentByTag("dialog").getView();
 		assertEquals(booked.getVendorName(), ((TextView) confirmation.findViewById(R.id.lblVendorName)).getText().toString());
 	}
 

@@ -91,7 +91,7 @@ public class FlightSearchAirlineInlayFragment extends FlightSearchInlayFragment{
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Picking an airline stores its code and starts the flight search straight away.
-            AirlineResponseData airline = (AirlineResponseData) mAdapter.getItem(position);
+            AirlineResponseData airline = mAdapter.getItem(position);
             getParent().getModel().setAirlineCode(airline.getAirlineCode());
             getParent().getModel().searchFlights();
         }

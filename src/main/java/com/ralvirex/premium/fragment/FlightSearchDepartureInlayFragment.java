@@ -47,7 +47,7 @@ public class FlightSearchDepartureInlayFragment extends FlightSearchInlayFragmen
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Stores the chosen departure in the shared model before proceed(), so the
                     // next inlay can read it.
-                    getParent().getModel().setDepartureAirport((FlightsResponseAirportData) mAdapter.getItem(position));
+                    getParent().getModel().setDepartureAirport(mAdapter.getItem(position));
                     getParent().proceed();
                 }
             };

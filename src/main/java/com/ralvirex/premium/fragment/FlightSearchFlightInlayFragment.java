@@ -49,7 +49,7 @@ public class FlightSearchFlightInlayFragment extends FlightSearchInlayFragment {
 
             // Looks up the flight through the adapter, so the position always refers to the same
             // list the row was drawn from.
-            FlightsResponseData flight = (FlightsResponseData) mAdapter.getItem(position);
+            FlightsResponseData flight = mAdapter.getItem(position);
 
             NewFormatAddress pickupAddress = new NewFormatAddress();
 

@@ -126,7 +126,7 @@ public class FlightSearchFragment extends OverlayFragment implements FlightViewM
 
         // Subscribes the hosting activity only when it implements the listener. The cast itself
         // assumes the host is TaxiPro.
-        if ((TaxiPro) getActivity() instanceof OnFlightChosenListener)
+        if (getActivity() instanceof OnFlightChosenListener)
             setOnFlightChosenListener((TaxiPro) getActivity());
     }
 

@@ -21,7 +21,6 @@ import com.ralvirex.premium.taxipro.model.Validation;
 import com.ralvirex.premium.taxipro.model.entities.Action;
 import com.ralvirex.premium.taxipro.model.entities.AutoLogin;
 import com.ralvirex.premium.taxipro.model.entities.Profile;
-import com.ralvirex.premium.taxipro.model.entities.ResponseMessage;
 import com.ralvirex.premium.taxipro.model.requests.SaveProfileRequest;
 import com.ralvirex.premium.taxipro.model.respsonses.BaseResponse;
 import com.ralvirex.premium.view.RegionCodeAdapter;
@@ -276,7 +275,7 @@ public class MyProfileInlayEdit extends MyProfileInlay implements View.OnClickLi
                     }
 
                     if (value.getResult().getInfo().getMessages() != null && value.getResult().getInfo().getMessages().size() > 0) {
-                        Toast.makeText(getActivity(), ((ResponseMessage) value.getResult().getInfo().getMessages().get(0)).getDetails(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), value.getResult().getInfo().getMessages().get(0).getDetails(), Toast.LENGTH_LONG).show();
                     } else {
                         if (autoLogin != null) {
                             autoLogin.setUserName(email);
@@ -291,7 +290,7 @@ public class MyProfileInlayEdit extends MyProfileInlay implements View.OnClickLi
                     getParentInstance().proceed();
                 }
                 else if (value != null && value.getResult().getInfo().getMessages() != null && value.getResult().getInfo().getMessages().size() > 0) {
-                    Toast.makeText(getActivity(), ((ResponseMessage) value.getResult().getInfo().getMessages().get(0)).getDetails(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), value.getResult().getInfo().getMessages().get(0).getDetails(), Toast.LENGTH_LONG).show();
                 }
 
             }

@@ -194,7 +194,7 @@ public class CreditCardHelper {
     
     public void processJudoRegisterCardResult(final Context context, int resultCode, Intent data) {
     	try {
-    		Receipt receipt = (Receipt) data.getParcelableExtra("JudoPay-receipt");
+    		Receipt receipt = data.getParcelableExtra("JudoPay-receipt");
     	}
     	catch(Exception e) {
     	}
@@ -204,7 +204,7 @@ public class CreditCardHelper {
 
             case Activity.RESULT_OK:
 
-                Receipt receipt = (Receipt) data.getParcelableExtra("JudoPay-receipt");
+                Receipt receipt = data.getParcelableExtra("JudoPay-receipt");
 
                 Consumer consumer = receipt.getConsumer();
                 final CardToken cardToken = receipt.getCardDetails();

@@ -100,8 +100,8 @@ public class SmoothLocationTracker {
         int t = Math.max(1, (int) ((t2 - t1) / duration));
         double dx = newX - x1;
         double dy = newY - y1;
-        double vx = dx / (double) t;
-        double vy = dy / (double) t;
+        double vx = dx / t;
+        double vy = dy / t;
 
         UpdateMarker updater = new UpdateMarker(vx, vy, t);
         mThread = new Thread(updater);

@@ -64,7 +64,7 @@ public class CommunicatorTest extends AppTestCase
 		LoginRequest login = new LoginRequest();
 		login.setUsername("flow@example.com");
 		login.setPassword(Extensions.getMD5String("secret1"));
-		LoginResponse loggedIn = (LoginResponse) call(login);
+		LoginResponse loggedIn = call(login);
 		assertTrue(loggedIn.isSuccess());
 		TaxiProApp.getSession().LOGIN = loggedIn.getResult().getLogin();
 
