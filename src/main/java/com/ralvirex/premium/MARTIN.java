@@ -405,9 +405,7 @@ public class MARTIN
                 {
                     TestJudoShieldResponse response = (TestJudoShieldResponse) value;
 
-                    String ipAddress = response.getResult().getIpAddress();
-
-                    TaxiPro.showAlert(ipAddress);
+                    TaxiPro.showAlert(response.getResult().getIpAddress());
                 }
             }
         };

@@ -502,7 +502,6 @@ public class TaxiPro extends AppCompatActivity implements View.OnClickListener,
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean result;
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             if (mDrawerToggle.isDrawerIndicatorEnabled()) {
                 if (!mDrawer.isDrawerOpen(Gravity.LEFT)) {
@@ -512,8 +511,7 @@ public class TaxiPro extends AppCompatActivity implements View.OnClickListener,
                 }
             }
         }
-        result = super.onKeyUp(keyCode, event);
-        return result;
+        return super.onKeyUp(keyCode, event);
     }
 
     /**
@@ -1381,8 +1379,7 @@ public class TaxiPro extends AppCompatActivity implements View.OnClickListener,
         centreOnMe = true;
         Location location = LocationClient.INSTANCE.getCurrentLocation();
         if (location != null) {
-            LatLng latlng = new LatLng(location.getLatitude(), location.getLongitude());
-            setLocation(latlng);
+            setLocation(new LatLng(location.getLatitude(), location.getLongitude()));
         }
     }
 
@@ -3402,8 +3399,7 @@ public class TaxiPro extends AppCompatActivity implements View.OnClickListener,
     }
 
     public void DEBUG_GO_TO_LATLNG(double lat, double lng){
-        LatLng location = new LatLng(lat, lng);
-        setLocation(location);
+        setLocation(new LatLng(lat, lng));
     }
 
     /* Helper Methods */

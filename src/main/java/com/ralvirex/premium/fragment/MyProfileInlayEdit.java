@@ -190,7 +190,6 @@ public class MyProfileInlayEdit extends MyProfileInlay implements View.OnClickLi
     }
 
     private void saveProfileConfirm() {
-        TaxiPro activity = (TaxiPro) getActivity();
         TaxiPro.showConfirmPasswordDialogue(onConfirmPasswordSuccess, onConfirmPasswordFail, new Action<String>() {
 
             @Override

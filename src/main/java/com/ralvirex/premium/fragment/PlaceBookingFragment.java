@@ -820,9 +820,7 @@ public class PlaceBookingFragment extends OverlayFragment
 
     private boolean canProceedWithoutDropoff()
     {
-        boolean agentRequiresDestination = TaxiProApp.getConfig().AGENT_REQUIRES_DESTINATION;
-
-        if (agentRequiresDestination)
+        if (TaxiProApp.getConfig().AGENT_REQUIRES_DESTINATION)
         {
             TaxiPro.showAlert(getResources().getString(R.string.force_destination_fmt,
                     getResources().getString(R.string.app_name)));
@@ -875,8 +873,7 @@ public class PlaceBookingFragment extends OverlayFragment
 
         if (TaxiProApp.getConfig().JUDO_PAY_ENABLED && mBooking.getPayment() == Booking.PaymentType.Account)
         {
-            CreditCardHelper cc = new CreditCardHelper();
-            confirm.setDeviceDNA(cc.getJudoShield(TaxiProApp.getInstance()));
+            confirm.setDeviceDNA(new CreditCardHelper().getJudoShield(TaxiProApp.getInstance()));
         }
 
         confirm.setCv2(cv2);

@@ -129,8 +129,7 @@ public class QuickPickFragment extends Fragment implements AdapterView.OnItemCli
 		Object handler = getParentFragment() instanceof QuickPickActionHandler ? getParentFragment() : getActivity();
 		if(handler instanceof QuickPickActionHandler){
 			if(item instanceof NewFormatAddress){
-				SelectionType type = SelectionType.DROPOFF;
-				((QuickPickActionHandler) handler).onAddressSelected((NewFormatAddress)item, type);
+				((QuickPickActionHandler) handler).onAddressSelected((NewFormatAddress)item, SelectionType.DROPOFF);
 			}
 			else{
 				((QuickPickActionHandler) handler).onQuickNavigationSelected(latitude, longitude, rowID);

@@ -66,8 +66,7 @@ public class WaitingForDriverFragment extends OverlayFragment {
                     handler.postDelayed(arrowTimerEvent, 1000);
                     // time % 6 gives 0..5; 0 hides all arrows, and 5 shows all five, e.g. at time
                     // 11, 11 % 6 = 5.
-                    int number = time % 6;
-                    showArrows(number);
+                    showArrows(time % 6);
                     time++;
                 }
             }

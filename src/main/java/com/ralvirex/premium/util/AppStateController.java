@@ -73,8 +73,7 @@ public class AppStateController {
 		mAppStateChanger = appStateChanger;
 		mEnabled = new EnabledFeatures();
 		mAppState = startingState;
-		EnabledFeatures setEnabled = openAppState(startingState);
-		doAppStateChanges(setEnabled);
+		doAppStateChanges(openAppState(startingState));
 	}
 	
 	/**
@@ -89,8 +88,7 @@ public class AppStateController {
 			// The state is stored before the callbacks run, so getAppState() already returns the
 			// new state inside any changer callback.
 			mAppState = state;
-			EnabledFeatures setEnabled = openAppState(state);
-			doAppStateChanges(setEnabled);
+			doAppStateChanges(openAppState(state));
 		}
 	}
 	

@@ -256,11 +256,9 @@ public class Config
 							// early.
 							while (!arrayTag.equalsIgnoreCase("array"))
 							{
-								int z = parser.next();
-								
 								// A self-closing or empty child gives an END_TAG straight away, so
 								// it adds nothing and does not move the separator.
-								if (z!=XmlPullParser.END_TAG)
+								if (parser.next()!=XmlPullParser.END_TAG)
 								{
 									// Values containing commas cannot be told apart from separate
 									// items once joined, because process splits on commas.
@@ -284,13 +282,9 @@ public class Config
 							value = "";
 							String separator = "";
 							
-							int z;
-							
 							while (!arrayTag.equalsIgnoreCase("dict"))
 							{
-								z = parser.next();
-								
-								if (z!=XmlPullParser.END_TAG)
+								if (parser.next()!=XmlPullParser.END_TAG)
 								{
 									value = value + separator + parser.getText();
 									

@@ -198,9 +198,7 @@ public class NewFormatPointOfInterest extends NewFormatAddress {
     }
 
     public int getListIconStringResource() {
-        String imageResourceName = getListIconStringResourceName();
-
-        return ModelLibrary.getResourceByName("string", imageResourceName);
+        return ModelLibrary.getResourceByName("string", getListIconStringResourceName());
     }
 
     public String getMapIcon() {

@@ -29,15 +29,11 @@ public class DateSerializer implements JsonSerializer<Calendar>,
 	public JsonElement serialize(Calendar cal, Type type, JsonSerializationContext context)
 	{
 		SimpleDateFormat dateFmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ", Locale.UK);
-		TimeZone timeZone = cal.getTimeZone();
-
-		dateFmt.setTimeZone(timeZone);
+		dateFmt.setTimeZone(cal.getTimeZone());
 
 		// The offset is written in the calendar's zone, e.g. a UK summer time yields "2014-06-04
 		// 09:00:00.000+0100".
-		String utcDate = dateFmt.format(cal.getTime());
-
-		return new JsonPrimitive(utcDate);
+		return new JsonPrimitive(dateFmt.format(cal.getTime()));
 	}
 
 	@Override
