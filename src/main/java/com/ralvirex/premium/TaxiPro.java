@@ -192,7 +192,7 @@ public class TaxiPro extends AppCompatActivity implements View.OnClickListener,
     private Marker dropoffMarker = null;
     /**
      * The booking being built. Null means pickup mode (see isPickupMode). setPickup,
-     * onFlightChoosen and the best-offer search in reloadTaxis create it; showBookingComplete and
+     * onFlightChosen and the best-offer search in reloadTaxis create it; showBookingComplete and
      * resetBooking drop it.
      */
     private Booking booking = null;
@@ -2038,7 +2038,7 @@ public class TaxiPro extends AppCompatActivity implements View.OnClickListener,
                     booking.setStatusLabel(event.getStatusLabel());
                     if (event.getStatus() == BookingDescription.BookingStatus.COMPLETED) {
                         booking.setConfirmedPrice(event.getConfirmedPrice());
-                        booking.setpaidByCreditCard(event.getpaidWithCreditCard());
+                        booking.setPaidByCreditCard(event.getPaidWithCreditCard());
                     }
                 }
             }
@@ -3691,7 +3691,7 @@ public class TaxiPro extends AppCompatActivity implements View.OnClickListener,
      * Unlike setPickup, this sets no vehicle type and does no card lookup.
      */
     @Override
-    public void onFlightChoosen(NewFormatAddress pickupAddress, FlightDetails flightDetails) {
+    public void onFlightChosen(NewFormatAddress pickupAddress, FlightDetails flightDetails) {
         if (pickupAddress.isValidAddress()){
             booking = new Booking();
             booking.setPickup(Address.parseFromNewFormatAddress(pickupAddress));

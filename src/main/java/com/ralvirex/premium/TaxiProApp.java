@@ -357,11 +357,11 @@ public class TaxiProApp extends ModelLibrary {
         });
     }
 
-    public static NewFormatPointOfInterest getLocalPopularLocation(double latitude, double longtitude){
+    public static NewFormatPointOfInterest getLocalPopularLocation(double latitude, double longitude){
         NewFormatPointOfInterest ret = null;
 
         final float SAME_LOCATION_THRESHOLD_METRES = 50f;
-        List<NewFormatPointOfInterest> localCandidates = getPopularLocations(latitude, longtitude);
+        List<NewFormatPointOfInterest> localCandidates = getPopularLocations(latitude, longitude);
 
         if(localCandidates != null && localCandidates.size() > 0) {
             Iterator<NewFormatPointOfInterest> iter = localCandidates.iterator();
@@ -370,7 +370,7 @@ public class TaxiProApp extends ModelLibrary {
 
             while(iter.hasNext() == true){
                 NewFormatPointOfInterest next = iter.next();
-                Location.distanceBetween(latitude, longtitude, next.getLatitude(), next.getLongitude(), results);
+                Location.distanceBetween(latitude, longitude, next.getLatitude(), next.getLongitude(), results);
                 if(results[0] <= SAME_LOCATION_THRESHOLD_METRES && results[0] < distRes){
                     distRes = results[0];
                     ret = next;

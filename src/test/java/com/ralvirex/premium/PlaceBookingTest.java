@@ -212,7 +212,7 @@ public class PlaceBookingTest extends AppTestCase
 		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof BookingConfirmationFragment);
 		BookingDescription booked = serverBookings().get(0);
 		assertEquals(BookingDescription.BookingStatus.CONFIRMED, booked.getStatus());
-		assertTrue(booked.getpaidByCreditCard());
+		assertTrue(booked.getPaidByCreditCard());
 		assertTrue(booked.getCreditCardNo().endsWith("1111"));
 
 		// Turning the device recreates the confirmation, which still shows the booking.
@@ -273,7 +273,7 @@ public class PlaceBookingTest extends AppTestCase
 		WebView web = secure.getView().findViewById(R.id.wvCcThreeDSecure);
 		shadowOf(web).getWebViewClient().onPageFinished(web, new URL(new URL(auth.getAcsUrl()), acs.getHeaderField("Location")).toString());
 		waitFor(() -> OverlayController.INSTANCE.getCurrentOverlayFragment() instanceof WaitingForDriverFragment);
-		assertTrue(serverBookings().get(0).getpaidByCreditCard());
+		assertTrue(serverBookings().get(0).getPaidByCreditCard());
 	}
 
 	/** Without cash (Config) the card is the default; the user's accounts add the account button and pay by the one chosen. */

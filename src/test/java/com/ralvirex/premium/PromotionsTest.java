@@ -61,7 +61,7 @@ public class PromotionsTest extends AppTestCase
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 		flight.setArrivalDateLocal(tomorrow);
-		activity.onFlightChoosen(pickup, flight);
+		activity.onFlightChosen(pickup, flight);
 		waitFor(() -> OverlayController.INSTANCE.getCurrentOverlayFragment() instanceof PlaceBookingFragment
 				&& OverlayController.INSTANCE.getCurrentOverlayFragment().getView() != null);
 		View screen = OverlayController.INSTANCE.getCurrentOverlayFragment().getView();

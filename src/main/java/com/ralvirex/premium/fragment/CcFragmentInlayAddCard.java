@@ -278,7 +278,7 @@ public class CcFragmentInlayAddCard extends CcFragmentInlay
     //Card Number Validation
     final TextWatcher cardNumberWatcher = new TextWatcher()
     {
-        final char seperator = ' ';
+        final char separator = ' ';
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -293,7 +293,7 @@ public class CcFragmentInlayAddCard extends CcFragmentInlay
             if (s.length() > 0 && (s.length() % 5) == 0)
             {
                 final char c = s.charAt(s.length() - 1);
-                if (seperator == c)
+                if (separator == c)
                 {
                     s.delete(s.length() - 1, s.length());
                 }
@@ -305,9 +305,9 @@ public class CcFragmentInlayAddCard extends CcFragmentInlay
                 // Typing "12345" gives a length of 5 ending in a digit, so a space goes before the
                 // last digit, giving "1234 5". Once four groups exist, no further spaces are
                 // inserted.
-                if (Character.isDigit(c) && TextUtils.split(s.toString(), String.valueOf(seperator)).length <= 3)
+                if (Character.isDigit(c) && TextUtils.split(s.toString(), String.valueOf(separator)).length <= 3)
                 {
-                    s.insert(s.length() - 1, String.valueOf(seperator));
+                    s.insert(s.length() - 1, String.valueOf(separator));
                 }
             }
 
@@ -633,7 +633,7 @@ public class CcFragmentInlayAddCard extends CcFragmentInlay
         String fullName = cardHolderNameEditable.getEditableText().toString();
         // Both name parts must be non-empty, so a name must contain text on both sides of the
         // split.
-        String[] names = getFistAndLastNames(fullName);
+        String[] names = getFirstAndLastNames(fullName);
         String first_name = names[0];
         String last_name = names[1];
         if (first_name.equals("") || last_name.equals("")) {
@@ -878,7 +878,7 @@ public class CcFragmentInlayAddCard extends CcFragmentInlay
      * Maria " (trailing space kept) and "Smith". A name without a space between two words, or
      * empty input, gives two empty strings.
      */
-    private String[] getFistAndLastNames(String name)
+    private String[] getFirstAndLastNames(String name)
     {
         String[] names = { "", "" };
         String temp_name = name;

@@ -114,13 +114,13 @@ public class EditAddressFragment extends Fragment implements View.OnKeyListener,
 	 */
 	private void parseColombianAddress(String line1) {
 		String street;
-		String house_number_or_busniess;
+		String house_number_or_business;
 
 		//check if dashed probably house no info
 		int dash = line1.indexOf('-');
 		if (dash > 1) {
-			house_number_or_busniess = line1.substring(dash + 1).trim();
-			selectedAddress.setBusinessNameAndHouseNumber(house_number_or_busniess);
+			house_number_or_business = line1.substring(dash + 1).trim();
+			selectedAddress.setBusinessNameAndHouseNumber(house_number_or_business);
 
 			street = line1.substring(0, dash).trim();
 			selectedAddress.setStreet(street);

@@ -25,7 +25,7 @@ public class FlightSearchDepartureInlayFragment extends FlightSearchInlayFragmen
     @Override
     public View onCreateView(LayoutInflater inflater,
                              @Nullable ViewGroup container,
-                             @Nullable Bundle savedInstanceSate) {
+                             @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_flight_search_departure_select_inlay,
                                      container,
                                      false);
@@ -34,9 +34,9 @@ public class FlightSearchDepartureInlayFragment extends FlightSearchInlayFragmen
         // the view is created.
         mAdapter = new DepartureAdapter(getActivity(), getParent().getModel().getDepartureResults());
 
-        ListView depatureList = root.findViewById(R.id.list_departure_cities);
-        depatureList.setOnItemClickListener(mDepartureSelectedHandler);
-        depatureList.setAdapter(mAdapter);
+        ListView departureList = root.findViewById(R.id.list_departure_cities);
+        departureList.setOnItemClickListener(mDepartureSelectedHandler);
+        departureList.setAdapter(mAdapter);
 
         return root;
     }
@@ -89,7 +89,7 @@ public class FlightSearchDepartureInlayFragment extends FlightSearchInlayFragmen
                 v = inflater.inflate(R.layout.list_item_airport_selection, parent, false);
 
                 vh = new ViewHolder();
-                vh.mDepatureLabel = v.findViewById(R.id.lbl_airport);
+                vh.mDepartureLabel = v.findViewById(R.id.lbl_airport);
 
                 v.setTag(vh);
             }
@@ -100,12 +100,12 @@ public class FlightSearchDepartureInlayFragment extends FlightSearchInlayFragmen
             FlightsResponseAirportData departure = dataSet.get(position);
             // The row reads as the city name with the airport code in brackets, e.g. "Paris
             // (CDG)".
-            vh.mDepatureLabel.setText(departure.getCityName() + " (" + departure.getCode() + ")");
+            vh.mDepartureLabel.setText(departure.getCityName() + " (" + departure.getCode() + ")");
             return v;
         }
 
         class ViewHolder {
-            TextView mDepatureLabel;
+            TextView mDepartureLabel;
         }
     }
 }

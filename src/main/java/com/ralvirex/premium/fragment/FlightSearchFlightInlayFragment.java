@@ -74,7 +74,7 @@ public class FlightSearchFlightInlayFragment extends FlightSearchInlayFragment {
 
             // Hands the result to the parent, which moves the flow on and then notifies its
             // listener.
-            getParent().flightChoosen(pickupAddress, flightDetails);
+            getParent().flightChosen(pickupAddress, flightDetails);
         }
     };
 
@@ -141,7 +141,7 @@ public class FlightSearchFlightInlayFragment extends FlightSearchInlayFragment {
 
             vh.arrivalTime.setText(arrivalTime);
             vh.flightNumber.setText(flightData.getAirline().getAirlineCode() + " " + flightData.getFlightNumber());
-            vh.departureDetails.setText(flightData.getDepatureAirport().getCityName() +
+            vh.departureDetails.setText(flightData.getDepartureAirport().getCityName() +
                                                 " (" + flightData.getDepartureAirportCode() + ") " +
                                                 "@ " + departureDate);
 
@@ -181,7 +181,7 @@ public class FlightSearchFlightInlayFragment extends FlightSearchInlayFragment {
         details.setDepartureDateLocal(flightData.getDepartureDate());
         details.setArrivalDateLocal(flightData.getArrivalDate());
         details.setDepartureAirportCode(flightData.getDepartureAirportCode());
-        details.setDepartureAirportName(flightData.getDepatureAirport().getName());
+        details.setDepartureAirportName(flightData.getDepartureAirport().getName());
         details.setArrivalAirportCode(flightData.getArrivalAirportCode());
         details.setArrivalAirportName(flightData.getArrivalAirport().getName());
         details.setDepartureTerminal(flightData.getDepartureTerminal());

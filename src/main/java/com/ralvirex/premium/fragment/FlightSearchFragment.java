@@ -83,7 +83,7 @@ public class FlightSearchFragment extends OverlayFragment implements FlightViewM
          * @param pickupAddress     The address details of the arrival airport
          * @param flightDetails     The details of the arrival flight
          */
-        void onFlightChoosen(NewFormatAddress pickupAddress, FlightDetails flightDetails);
+        void onFlightChosen(NewFormatAddress pickupAddress, FlightDetails flightDetails);
     }
 
     public void setOnFlightChosenListener(OnFlightChosenListener l) {
@@ -300,17 +300,17 @@ public class FlightSearchFragment extends OverlayFragment implements FlightViewM
      * proceed() from FLIGHT_SELECTION exits the search before the listener receives the chosen
      * address and flight.
      */
-    protected void flightChoosen(NewFormatAddress address, FlightDetails flightDetails) {
+    protected void flightChosen(NewFormatAddress address, FlightDetails flightDetails) {
         proceed();
 
         if (mFlightChosenListener != null)
-            mFlightChosenListener.onFlightChoosen(address, flightDetails);
+            mFlightChosenListener.onFlightChosen(address, flightDetails);
     }
 
     /**
      * Completing a search moves on to the next step.
      */
-    @Override public void onSearchedFinished() {
+    @Override public void onSearchFinished() {
         proceed();
     }
 }

@@ -91,7 +91,7 @@ public class MyBookingsDetailInlayFragment extends MyBookingsInlayFragment
         bookingDetailCost = (TextView)root.findViewById(R.id.booking_detail_cost);
         // The cost row is hidden only for a booking not paid by card that has either no card
         // number or no positive price; a price of 0 hides it.
-        if (!booking.getpaidByCreditCard() && (booking.getCreditCardNo().isEmpty() || !(booking.getPrice() > 0))) {
+        if (!booking.getPaidByCreditCard() && (booking.getCreditCardNo().isEmpty() || !(booking.getPrice() > 0))) {
             root.findViewById(R.id.booking_detail_cost_label).setVisibility(View.GONE);
             bookingDetailCost.setVisibility(View.GONE);
         } else {
@@ -216,7 +216,7 @@ public class MyBookingsDetailInlayFragment extends MyBookingsInlayFragment
                 trackBtn.setVisibility(View.GONE);
                 cancelBtn.setVisibility(View.GONE);
                 pickMeUpBtn.setVisibility(View.GONE);
-                if(booking.getpaidByCreditCard()) {
+                if(booking.getPaidByCreditCard()) {
                     receiptBtn.setVisibility(View.VISIBLE);
                 } else {
                     receiptBtn.setVisibility(View.GONE);

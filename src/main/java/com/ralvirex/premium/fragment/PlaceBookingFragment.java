@@ -93,7 +93,7 @@ public class PlaceBookingFragment extends OverlayFragment
     private View mFareQuoteView;
     private TextView mDateTimeLbl;
     private TextView mPromoDescription;
-    private TextView mQuogeDiscount;
+    private TextView mQuoteDiscount;
     private TextView mQuote;
     private TextView mEtaLabel;
     private Button mPlaceBookingBtn;
@@ -130,7 +130,7 @@ public class PlaceBookingFragment extends OverlayFragment
      * The time until which mMapMarkersEta may be reused. It starts at creation time, so it has
      * already passed and the first fallback always asks for markers.
      */
-    private Calendar mMapMarkersExipary;
+    private Calendar mMapMarkersExpiry;
 
     public static final String FLIGHT_MODE_BOOKING = "flight-mode-booking";
 
@@ -188,10 +188,10 @@ public class PlaceBookingFragment extends OverlayFragment
         mPromoTitle = rootView.findViewById(R.id.lblPromotionTitle);
         mPromoSeparator = rootView.findViewById(R.id.viewPromotionSeparator);
         mPromoDescription = (TextView) rootView.findViewById(R.id.lblPromotionDetails);
-        mQuogeDiscount = (TextView) rootView.findViewById(R.id.lblQuoteDiscount);
+        mQuoteDiscount = (TextView) rootView.findViewById(R.id.lblQuoteDiscount);
         mQuote = (TextView) rootView.findViewById(R.id.lblQuote);
         mEtaLabel = (TextView) rootView.findViewById(R.id.lblBookingEta);
-        mMapMarkersExipary = Calendar.getInstance();
+        mMapMarkersExpiry = Calendar.getInstance();
         mQuoteProgressBar = (ProgressBar) rootView.findViewById(R.id.prgQuote);
         mDateTimeLbl = (TextView) rootView.findViewById(R.id.lblDateTime);
         mDropoffView = rootView.findViewById(R.id.rlDropOff);
@@ -548,7 +548,7 @@ public class PlaceBookingFragment extends OverlayFragment
             mBookingOffer = null;
 
             mQuoteProgressBar.setVisibility(View.VISIBLE);
-            mQuogeDiscount.setVisibility(View.GONE);
+            mQuoteDiscount.setVisibility(View.GONE);
             mQuote.setVisibility(View.GONE);
 
             SearchBestOfferRequest request = new SearchBestOfferRequest();
@@ -1089,7 +1089,7 @@ public class PlaceBookingFragment extends OverlayFragment
             if (isAdded())
             {
                 mQuoteProgressBar.setVisibility(View.GONE);
-                mQuogeDiscount.setVisibility(View.GONE);
+                mQuoteDiscount.setVisibility(View.GONE);
                 mQuote.setVisibility(View.VISIBLE);
 
                 if (value == null || !value.isSuccess())
@@ -1100,14 +1100,14 @@ public class PlaceBookingFragment extends OverlayFragment
                             && !value.getResult().getInfo().getMessages().get(0).getDetails().equals(""))
                     {
                         // Show error message from the server
-                        doNoFairQuote();
+                        doNoFareQuote();
                         Toast.makeText(getActivity(), value.getResult().getInfo().getMessages().get(0).getDetails(), Toast.LENGTH_LONG)
                         .show();
                         mBookingOffer = null;
                     }
                     else
                     {
-                        doNoFairQuote();
+                        doNoFareQuote();
                         mBookingOffer = null;
                     }
                 }
@@ -1172,8 +1172,8 @@ public class PlaceBookingFragment extends OverlayFragment
 
                         if (mShowPromo && discountFloat != 0)
                         {
-                            mQuogeDiscount.setVisibility(View.VISIBLE);
-                            mQuogeDiscount.setText(String.format("%s %s%.2f", getString(R.string.price_before_brackets), currencySymbol, originalQuotePriceFloat));
+                            mQuoteDiscount.setVisibility(View.VISIBLE);
+                            mQuoteDiscount.setText(String.format("%s %s%.2f", getString(R.string.price_before_brackets), currencySymbol, originalQuotePriceFloat));
                         }
                     }
                     else
@@ -1187,7 +1187,7 @@ public class PlaceBookingFragment extends OverlayFragment
                         {
                             Toast.makeText(getActivity(), R.string.no_offers, Toast.LENGTH_LONG).show();
                         }
-                        doNoFairQuote();
+                        doNoFareQuote();
                         mBookingOffer = null;
                     }
                 }
@@ -1201,7 +1201,7 @@ public class PlaceBookingFragment extends OverlayFragment
      * With no drop-off the quote row invites the user to get a fare quote. With a drop-off but no
      * offer it shows dashes.
      */
-    private void doNoFairQuote()
+    private void doNoFareQuote()
     {
         if (mBooking.getDropoff() == null)
         {
@@ -1254,7 +1254,7 @@ public class PlaceBookingFragment extends OverlayFragment
         else
         {
             // Fall back to a recent map markers ETA, or request a new one
-            if ((mMapMarkersExipary.after(Calendar.getInstance())) && mMapMarkersEta >= 3)
+            if ((mMapMarkersExpiry.after(Calendar.getInstance())) && mMapMarkersEta >= 3)
             {
                 showEta(mMapMarkersEta);
             }
@@ -1293,8 +1293,8 @@ public class PlaceBookingFragment extends OverlayFragment
                         // The marker ETA is reused for one minute, so repeated quotes within a
                         // minute do not request markers again.
                         mMapMarkersEta = Extensions.getEtaCorrection(eta / 60, Calendar.getInstance());
-                        mMapMarkersExipary = Calendar.getInstance();
-                        mMapMarkersExipary.add(Calendar.MINUTE, 1);
+                        mMapMarkersExpiry = Calendar.getInstance();
+                        mMapMarkersExpiry.add(Calendar.MINUTE, 1);
 
                         showEta(mMapMarkersEta);
                     }

@@ -35,12 +35,12 @@ public class FlightViewModel {
     private String airlineCode;
     private List<AirlineResponseData> airlineResults;
     private List<FlightsResponseData> flightResults;
-    private List<FlightsResponseAirportData> depaturesResults;
+    private List<FlightsResponseAirportData> departureResults;
     private FlightsResponseAirportData departureAirport;
     private OnSearchFinishedListener listener;
 
     public interface OnSearchFinishedListener{
-        void onSearchedFinished();
+        void onSearchFinished();
     }
 
     public FlightViewModel(Context context) {
@@ -71,7 +71,7 @@ public class FlightViewModel {
                     airlineResults = response.getResult().getAirlineList();
                     // The listener runs before the progress dialog is dismissed, so anything it
                     // shows appears while the dialog is still up.
-                    listener.onSearchedFinished();
+                    listener.onSearchFinished();
                     TaxiPro.dismissProgressDialog();
                 } else {
                     TaxiPro.dismissProgressDialog();
@@ -110,7 +110,7 @@ public class FlightViewModel {
                     // from these results.
                     flightResults = filterFlightData(response.getResult().getFlightsList());
                     storeDepartureAirports(flightResults);
-                    listener.onSearchedFinished();
+                    listener.onSearchFinished();
                     TaxiPro.dismissProgressDialog();
                 } else {
                     TaxiPro.dismissProgressDialog();
@@ -132,20 +132,20 @@ public class FlightViewModel {
      * airport type's natural order.
      */
     private void storeDepartureAirports(final List<FlightsResponseData> flights) {
-        if (depaturesResults == null) {
-            depaturesResults = new ArrayList<>();
+        if (departureResults == null) {
+            departureResults = new ArrayList<>();
         }
-        depaturesResults.clear();
+        departureResults.clear();
 
-        final Set<FlightsResponseAirportData> depatures = new HashSet<>();
+        final Set<FlightsResponseAirportData> departures = new HashSet<>();
         for (final FlightsResponseData flight : flights) {
-            final FlightsResponseAirportData airport = flight.getDepatureAirport();
-            depatures.add(airport);
+            final FlightsResponseAirportData airport = flight.getDepartureAirport();
+            departures.add(airport);
         }
 
-        depaturesResults.addAll(depatures);
+        departureResults.addAll(departures);
 
-        Collections.sort(depaturesResults);
+        Collections.sort(departureResults);
     }
 
     /**
@@ -156,7 +156,7 @@ public class FlightViewModel {
         final List<FlightsResponseData> subset = new ArrayList<>();
 
         for (final FlightsResponseData flight : flightResults) {
-            if (flight.getDepatureAirport().equals(departureAirport)) {
+            if (flight.getDepartureAirport().equals(departureAirport)) {
                 subset.add(flight);
             }
         }
@@ -236,11 +236,11 @@ public class FlightViewModel {
     }
 
     public List<FlightsResponseAirportData> getDepartureResults() {
-        return depaturesResults;
+        return departureResults;
     }
 
     public void setDepartureResults(List<FlightsResponseAirportData> departureResults) {
-        this.depaturesResults = departureResults;
+        this.departureResults = departureResults;
     }
 
     public FlightsResponseAirportData getDepartureAirport() {

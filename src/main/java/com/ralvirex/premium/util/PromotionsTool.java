@@ -60,7 +60,7 @@ public class PromotionsTool {
      */
     private static void validatePromoCode(Context activity, List<PromotionDetail> promo_list, Action<BaseResponse> on_complete) {
         ValidateUserPromotionsRequest request = new ValidateUserPromotionsRequest();
-        request.setPromtions(promo_list);
+        request.setPromotions(promo_list);
         request.setPrevalidate(true);
         TaxiProApp.getCommunicator().makeRequest(request, on_complete);
     }

@@ -75,7 +75,7 @@ public class SmoothLocationTracker {
         }
     }
 
-    public void postNewPostion(int uniqueCabId, double newX, double newY) {
+    public void postNewPosition(int uniqueCabId, double newX, double newY) {
 
         // We kill the previous thread if it's alive
         if (mThread != null) {

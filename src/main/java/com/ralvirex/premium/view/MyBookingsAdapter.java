@@ -194,7 +194,7 @@ public class MyBookingsAdapter extends BaseAdapter {
     holder.mDateLabel.setText(dateTimeStr);
 
     // Not paid by card, and no card number or no positive estimate
-    if (!booking.getpaidByCreditCard() && (booking.getCreditCardNo().equals("") || !(booking.getPrice() > 0))) {
+    if (!booking.getPaidByCreditCard() && (booking.getCreditCardNo().equals("") || !(booking.getPrice() > 0))) {
       holder.mCostLabel.setVisibility(View.GONE);
       holder.mCostPlaceHolder.setVisibility(View.GONE);
     } else {
@@ -226,7 +226,7 @@ public class MyBookingsAdapter extends BaseAdapter {
           holder.mBookingStatusLabel.setText(R.string.completed);
           holder.mBookingStatusLabel.setBackgroundResource(R.drawable.booking_status_background_blue);
           // Receipt is offered only for completed bookings paid by card.
-          if (booking.getpaidByCreditCard()) {
+          if (booking.getPaidByCreditCard()) {
             holder.mReceiptBtn.setVisibility(View.VISIBLE);
           } else {
             holder.mReceiptBtn.setVisibility(View.GONE);

@@ -349,15 +349,11 @@ public class BookingDescription {
         this.accountName = accountName;
     }
 
-    /**
-     * The lowercase 'p' in the accessor names is part of the public API; renaming them changes
-     * callers.
-     */
-    public boolean getpaidByCreditCard() {
+    public boolean getPaidByCreditCard() {
         return paidByCreditCard;
     }
 
-    public void setpaidByCreditCard(boolean paidByCreditCard) {
+    public void setPaidByCreditCard(boolean paidByCreditCard) {
         this.paidByCreditCard = paidByCreditCard;
     }
 

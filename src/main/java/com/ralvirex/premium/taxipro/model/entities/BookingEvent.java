@@ -50,7 +50,7 @@ public class BookingEvent {
         PaymentAuthorization
     }
 
-    public boolean getpaidWithCreditCard() {
+    public boolean getPaidWithCreditCard() {
         return paidWithCreditCard;
     }
 

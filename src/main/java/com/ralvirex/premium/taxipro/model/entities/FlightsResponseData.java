@@ -46,7 +46,7 @@ public class FlightsResponseData implements Comparable<FlightsResponseData> {
     private String carrierName;
 
     @SerializedName("DepartureAirport")
-    private FlightsResponseAirportData depatureAirport;
+    private FlightsResponseAirportData departureAirport;
 
     /**
      * Kept as text, unlike the numeric ids in this class.
@@ -152,12 +152,12 @@ public class FlightsResponseData implements Comparable<FlightsResponseData> {
         this.arrivalTerminal = arrivalTerminal;
     }
 
-    public FlightsResponseAirportData getDepatureAirport() {
-        return depatureAirport;
+    public FlightsResponseAirportData getDepartureAirport() {
+        return departureAirport;
     }
 
-    public void setDepatureAirport(FlightsResponseAirportData depatureAirport) {
-        this.depatureAirport = depatureAirport;
+    public void setDepartureAirport(FlightsResponseAirportData departureAirport) {
+        this.departureAirport = departureAirport;
     }
 
     public String getDepartureAirportCode() {

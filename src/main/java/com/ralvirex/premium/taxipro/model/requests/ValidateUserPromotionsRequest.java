@@ -28,7 +28,7 @@ public class ValidateUserPromotionsRequest extends BaseRequest
 		return new ValidateUserPromotionsResponse();
 	}
 
-	public void setPromtions(List<PromotionDetail> promotions)
+	public void setPromotions(List<PromotionDetail> promotions)
 	{
 		this.promotions = promotions;
 	}
