@@ -57,7 +57,7 @@ public class MARTIN
     private static final String goToLatLng = "GO";
     private static final String goToBrazil = "BR";
     private static final String goToColombia = "CO";
-    private static final String clearEventQueue = "CLEAR";
+    private static final String clearRequestQueue = "CLEAR";
 
     /**
      * These staging credentials are swapped into the Communicator when "Use staging server" is
@@ -297,7 +297,7 @@ public class MARTIN
                 });
 
                 final Button clear_request_queue = (Button) convertView.findViewById(R.id.martin_clear_requests);
-                clear_request_queue.setText(clearEventQueue);
+                clear_request_queue.setText(clearRequestQueue);
 
                 clear_request_queue.setOnClickListener(new View.OnClickListener()
                 {
@@ -476,7 +476,7 @@ public class MARTIN
 
         searchRequest.setBooking(booking);
 
-        Action<BaseResponse> showMap = new Action<BaseResponse>()
+        Action<BaseResponse> onBestOfferResponse = new Action<BaseResponse>()
         {
             @Override
             public void run(BaseResponse value)
@@ -500,7 +500,7 @@ public class MARTIN
             }
         };
 
-        TaxiProApp.getCommunicator().makeRequest(searchRequest, showMap);
+        TaxiProApp.getCommunicator().makeRequest(searchRequest, onBestOfferResponse);
     }
 
     /**
@@ -554,16 +554,16 @@ public class MARTIN
         if (mPreviousAppStateTime == 0)
             mPreviousAppStateTime = System.currentTimeMillis();
 
-        long mCurrentTime = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
 
         String martinMsg  = "#05:" + "------------------------------------------"
                                     + "\n#05:" + "New App State \t\t= " + state
-                                    + "\n#05:" + "Time(ms) since last \t= " + (mCurrentTime - mPreviousAppStateTime)
+                                    + "\n#05:" + "Time(ms) since last \t= " + (currentTime - mPreviousAppStateTime)
                                     + "\n#05:" + "------------------------------------------" + "\n";
 
         Log.e(TAG, martinMsg);
 
-        mPreviousAppStateTime = mCurrentTime;
+        mPreviousAppStateTime = currentTime;
     }
 
     /**
@@ -646,12 +646,12 @@ public class MARTIN
 
     /**
      * Used to set the state of the debug option Do Best Offer on map
-     * @param disable Pass True or False depending on what state you want the option to be in
+     * @param enable Pass True or False depending on what state you want the option to be in
      *
      */
-    public static void setDoBestOfferOnMap(boolean disable)
+    public static void setDoBestOfferOnMap(boolean enable)
     {
-        setValue(doBestOfferOnMap, disable);
+        setValue(doBestOfferOnMap, enable);
     }
 
     /**

@@ -2179,15 +2179,15 @@ public class TaxiPro extends AppCompatActivity implements View.OnClickListener,
         // Builds one geodesic polyline from the overview points, width 10, in a partly transparent
         // colour. Because the list is replaced here, clearRoute afterwards removes just this line.
         bookingRoute = new ArrayList<>();
-        PolylineOptions options1 = new PolylineOptions();
+        PolylineOptions options = new PolylineOptions();
         for (com.ralvirex.premium.taxipro.model.entities.googlemapsroutedata.LatLng point : viewedRoute.getOverviewPolyLine().getPoints()) {
-            options1.add(new LatLng(point.getLatitude(), point.getLongitude())).color(Color.argb(0xB0, 0x73, 0xB9, 0xFF)).width(10).geodesic(true);
+            options.add(new LatLng(point.getLatitude(), point.getLongitude())).color(Color.argb(0xB0, 0x73, 0xB9, 0xFF)).width(10).geodesic(true);
         }
         // Animate the camera to the booking route.
         if(zoomToRoute) {
             animateToRoute();
         }
-        bookingRoute.add(map.addPolyline(options1));
+        bookingRoute.add(map.addPolyline(options));
     }
 
     /**

@@ -227,10 +227,10 @@ public class TaxiProApp extends ModelLibrary {
 
     public static void getFavourites(final Runnable callback)
     {
-        GetRecentsRequest markers = new GetRecentsRequest();
-        markers.setVersion(TaxiProApp.getAppVersionName());
+        GetRecentsRequest recentsRequest = new GetRecentsRequest();
+        recentsRequest.setVersion(TaxiProApp.getAppVersionName());
 
-        getCommunicator().makeRequest(markers, new Action<BaseResponse>() {
+        getCommunicator().makeRequest(recentsRequest, new Action<BaseResponse>() {
             @Override
             public void run(BaseResponse response) {
 
@@ -434,7 +434,7 @@ public class TaxiProApp extends ModelLibrary {
                     public void run() {
                         try {
                             InstanceID instanceID = InstanceID.getInstance(getInstance());
-                            String regId = instanceID.getToken(getConfig().API_KEY, "GCM", null);
+                            String regId = instanceID.getToken(getConfig().GCM_PROJECT_NUMBER, "GCM", null);
                             PushNotificationId details = new PushNotificationId();
                             details.setRegistrationId(regId);
                             details.setVersion(vCode);

@@ -100,8 +100,8 @@ public class BookingConfirmationFragment extends DialogFragment {
     /**
      * Takes the wrapping Offer and keeps both it and its inner BookingOffer.
      */
-    public void setBookingOffer(Offer bookingOffer) {
-        this.mOffer = bookingOffer;
-        mBookingOffer = bookingOffer.getOffer();
+    public void setBookingOffer(Offer offer) {
+        this.mOffer = offer;
+        mBookingOffer = offer.getOffer();
     }
 }

@@ -200,8 +200,8 @@ public class BookingListFragment extends OverlayFragment implements MyBookingsAd
     }
 
     @Override
-    public void onCallClick(BookingDescription position) {
-        ((TaxiPro)getActivity()).onCallClick(position);
+    public void onCallClick(BookingDescription booking) {
+        ((TaxiPro)getActivity()).onCallClick(booking);
     }
 
     @Override

@@ -196,12 +196,12 @@ public class CcFragmentInlayAddCard extends CcFragmentInlay
      * supported_avs_country_codes, but the spinner selection itself is left unchanged.
      */
     private void determineAvsCountry() {
-        String locale = getCountryCodeFromTelephone();
+        String countryCode = getCountryCodeFromTelephone();
         String[] avsCountries = getResources().getStringArray(R.array.supported_avs_country_codes);
 
         boolean countrySet = false;
         for(int i = 0; i < avsCountries.length; i++) {
-            if(locale.equalsIgnoreCase(avsCountries[i])) {
+            if(countryCode.equalsIgnoreCase(avsCountries[i])) {
                 avsCountrySelection.setSelection(i);
                 countrySet = true;
                 break;
@@ -713,18 +713,18 @@ public class CcFragmentInlayAddCard extends CcFragmentInlay
                     // response reported success.
                     if (response.getResult().getCreditCardId() != 0)
                     {
-                        String c = "";
+                        String maskedNumber = "";
                         for (int i = 0; i < cardNumber.length() - 4; i++)
                         {
-                            c = c + "X";
+                            maskedNumber = maskedNumber + "X";
                         }
-                        c = c + cardNumber.substring(cardNumber.length() - 4);
+                        maskedNumber = maskedNumber + cardNumber.substring(cardNumber.length() - 4);
 
                         // The id and a masked number are stored in the shared helper before the
                         // flow moves on.
                         CreditCardHelper ccHelper = ((TaxiPro)getActivity()).getCreditCardHelper();
                         ccHelper.setCreditCardId(response.getResult().getCreditCardId());
-                        ccHelper.setCreditCardNumber(c);
+                        ccHelper.setCreditCardNumber(maskedNumber);
 
                         getParentInstance().proceed();
                     }

@@ -60,19 +60,19 @@ public class PassengerPickerFragment extends DialogFragment implements AbsListVi
         // placeholder at the beginning
         numPassengers.add(new NumberEntity());
 
-        for (int day = 1; day <= 8; day++) {
-            numPassengers.add(new NumberEntity(String.valueOf(day), day == selectedNumPassengers));
+        for (int number = 1; number <= 8; number++) {
+            numPassengers.add(new NumberEntity(String.valueOf(number), number == selectedNumPassengers));
         }
 
         // placeholder at the end
         numPassengers.add(new NumberEntity());
 
-        ListView datePicker = (ListView) rootView.findViewById(R.id.listNumber);
+        ListView numberList = (ListView) rootView.findViewById(R.id.listNumber);
         NumberAdapter adapter = new NumberAdapter(getActivity(), numPassengers, true);
 
-        datePicker.setAdapter(adapter);
-        datePicker.setSelection(selectedNumPassengers - 1);
-        datePicker.setOnScrollListener(this);
+        numberList.setAdapter(adapter);
+        numberList.setSelection(selectedNumPassengers - 1);
+        numberList.setOnScrollListener(this);
     }
 
     @Override
@@ -120,8 +120,8 @@ public class PassengerPickerFragment extends DialogFragment implements AbsListVi
     }
 
     private void updateNumPassengers() {
-        ListView datePicker = (ListView) rootView.findViewById(R.id.listNumber);
-        selectedNumPassengers = datePicker.getFirstVisiblePosition() + 1;
+        ListView numberList = (ListView) rootView.findViewById(R.id.listNumber);
+        selectedNumPassengers = numberList.getFirstVisiblePosition() + 1;
     }
 
     public int getNumPassengers() {
@@ -168,9 +168,9 @@ public class PassengerPickerFragment extends DialogFragment implements AbsListVi
     private class NumberAdapter extends ArrayAdapter<NumberEntity> {
         private List<NumberEntity> list;
 
-        public NumberAdapter(Context context, List<NumberEntity> dates, boolean isLarge) {
-            super(context, android.R.layout.simple_list_item_1, dates);
-            list = dates;
+        public NumberAdapter(Context context, List<NumberEntity> numbers, boolean isLarge) {
+            super(context, android.R.layout.simple_list_item_1, numbers);
+            list = numbers;
         }
 
         @Override

@@ -1113,16 +1113,16 @@ public class PlaceBookingFragment extends OverlayFragment
                 }
                 else
                 {
-                    SearchBestOfferResponse soReponse = (SearchBestOfferResponse)value;
+                    SearchBestOfferResponse response = (SearchBestOfferResponse)value;
 
-                    BookingOffer offer = soReponse.getResult().getBestOffer().getOffer();
+                    BookingOffer offer = response.getResult().getBestOffer().getOffer();
 
                     if (MARTIN.isPrintBestOffer())
                     {
                         MARTIN.SHOW_SEARCH_BEST_OFFER_INFO(offer.getCabExchangeVendorId(), offer.getVendorName(), offer.getEtaSeconds());
                     }
 
-                    List<PromotionDetail> promoList = soReponse.getResult().getBestOffer().getPromotions();
+                    List<PromotionDetail> promoList = response.getResult().getBestOffer().getPromotions();
                     if (!promoList.isEmpty())
                     {
                         handlePromotionResponse(promoList.get(0));

@@ -25,7 +25,7 @@ public class QuickPickFragment extends Fragment implements AdapterView.OnItemCli
 	private List<Object> list = new ArrayList<Object>();
 
 	public interface QuickPickActionHandler {
-		void onQuickNavigationSelected(double latitude, double longitude, long sentenceId);
+		void onQuickNavigationSelected(double latitude, double longitude, long id);
 		void onPOILevel1Selected(double latitude, double longitude, int categoryID);
 		void onPOILevel2Selected(double latitude, double longitude, String pickName);
 		void onAddressSelected(NewFormatAddress addr, SelectionType selectionType);

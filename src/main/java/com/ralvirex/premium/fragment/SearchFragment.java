@@ -210,8 +210,8 @@ public class SearchFragment extends OverlayFragment implements QuickPickFragment
      * TaxiPro, which centres the map on the device.
      */
     @Override
-    public void onQuickNavigationSelected(double latitude, double longitude, long sentenceId) {
-        switch ((int) sentenceId) {
+    public void onQuickNavigationSelected(double latitude, double longitude, long id) {
+        switch ((int) id) {
             case QP_FIND:
                 getView().findViewById(R.id.txtSearch).requestFocus();
                 break;
@@ -247,7 +247,7 @@ public class SearchFragment extends OverlayFragment implements QuickPickFragment
                 break;
             default:
                 goBack();
-                ((TaxiPro) getActivity()).onQuickNavigationSelected(latitude, longitude, sentenceId);
+                ((TaxiPro) getActivity()).onQuickNavigationSelected(latitude, longitude, id);
         }
     }
 

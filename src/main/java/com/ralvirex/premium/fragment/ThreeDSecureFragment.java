@@ -169,12 +169,12 @@ public class ThreeDSecureFragment extends OverlayFragment {
 
         String AcsUrl = mBookingOffer.getSagePay3DAuth().getAcsUrl();
         AcsUrl = AcsUrl.replace("\\", "");
-        String mThreeDSecurePostPage = mBookingOffer.getSagePay3DAuth().getThreeDSecurePostPage();
-        mThreeDSecurePostPage = mThreeDSecurePostPage.replace("\\", "");
+        String threeDSecurePostPage = mBookingOffer.getSagePay3DAuth().getThreeDSecurePostPage();
+        threeDSecurePostPage = threeDSecurePostPage.replace("\\", "");
         // The form body is built by hand; AcsUrl is URL-encoded, so that the separators of a query
         // in it stay inside its field.
         byte[] post = EncodingUtils.getBytes(String.format("PaReq=%s&AcsUrl=%s", PaReq, Uri.encode(AcsUrl)), "UTF-8");
-        mWebView.postUrl(mThreeDSecurePostPage, post);
+        mWebView.postUrl(threeDSecurePostPage, post);
     }
 
     private void showWebView() {

@@ -118,9 +118,9 @@ public class WaitingForDriverFragment extends OverlayFragment {
             i.setImageDrawable(d);
         }
 
-        Drawable d2 = car.getDrawable();
-        d2.setColorFilter(getResources().getColor(R.color.emphasis), PorterDuff.Mode.SRC_ATOP);
-        car.setImageDrawable(d2);
+        Drawable carDrawable = car.getDrawable();
+        carDrawable.setColorFilter(getResources().getColor(R.color.emphasis), PorterDuff.Mode.SRC_ATOP);
+        car.setImageDrawable(carDrawable);
 
         cancelBtn = (Button) root.findViewById(R.id.waiting_for_driver_cancel_btn);
         cancelBtn.setOnClickListener(cancelBtnHandler);

@@ -77,10 +77,10 @@ public class CreditCardHelper {
 	                DefaultCreditCardResponse result = (DefaultCreditCardResponse) value;
 	                
 	                // Getting the credit card from the result.
-	                CreditCard pp = result.getResult().getCreditCard();
-	                if(pp != null && pp.isValid() ) {
-						creditCardId = pp.getId();
-						creditCardNumber = pp.getNumber();
+	                CreditCard creditCard = result.getResult().getCreditCard();
+	                if(creditCard != null && creditCard.isValid() ) {
+						creditCardId = creditCard.getId();
+						creditCardNumber = creditCard.getNumber();
 					}
 				}
 				else {

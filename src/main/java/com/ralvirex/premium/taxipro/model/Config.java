@@ -39,7 +39,7 @@ public class Config
 	public boolean CASH_PAYMENT_ENABLED = true;
 	public boolean CREDIT_CARD_PAYMENT_ENABLED;
 	public DistanceUnit DISTANCE_UNITS; // Miles or KM
-	public String API_KEY = "YOUR_GCM_PROJECT_NUMBER";// GCM project number
+	public String GCM_PROJECT_NUMBER = "YOUR_GCM_PROJECT_NUMBER";// GCM project number
 	
 	public List<Coord> COVERAGE;
 	
@@ -278,11 +278,11 @@ public class Config
 						else if (tagName.equalsIgnoreCase("dict") && lastKey!=null && !lastKey.equals(""))
 						{
 							parser.nextTag();						
-							String arrayTag = parser.getName();
+							String dictTag = parser.getName();
 							value = "";
 							String separator = "";
 							
-							while (!arrayTag.equalsIgnoreCase("dict"))
+							while (!dictTag.equalsIgnoreCase("dict"))
 							{
 								if (parser.next()!=XmlPullParser.END_TAG)
 								{
@@ -292,7 +292,7 @@ public class Config
 									// by ",", so
 									// <key>Latitude</key><real>51.5</real><key>Longitude</key><real>-0.1</real>
 									// becomes "Latitude~51.5,Longitude~-0.1".
-									if (arrayTag.equalsIgnoreCase("key"))
+									if (dictTag.equalsIgnoreCase("key"))
 									{
 										separator = "~";
 									}
@@ -307,7 +307,7 @@ public class Config
 								
 								parser.nextTag();
 								
-								arrayTag = parser.getName();
+								dictTag = parser.getName();
 							}
 							
 							process(lastKey,value);	
@@ -505,10 +505,10 @@ public class Config
 				// Each entry is "key~description|number", for example "p4~Up to 4|4" gives
 				// description "Up to 4" and number 4. Entries lacking either part are skipped, but
 				// a non-numeric number throws.
-				String[] temp = singleNumPassengerInfo.split("~");
-				 if(temp.length > 1)
+				String[] pair = singleNumPassengerInfo.split("~");
+				 if(pair.length > 1)
 				 {
-					 String[] details = temp[1].split("\\|");
+					 String[] details = pair[1].split("\\|");
 					 if(details.length > 1)
 					 {
 						 int number = Integer.parseInt(details[1]);
@@ -528,10 +528,10 @@ public class Config
 			{
 				// Each entry is "key~serverType|description|maxPassengers"; at least three parts
 				// are needed or the entry is skipped.
-				String[] temp = singleVehicleTypeInfo.split("~");
-				 if(temp.length > 1)
+				String[] pair = singleVehicleTypeInfo.split("~");
+				 if(pair.length > 1)
 				 {
-					 String[] details = temp[1].split("\\|");
+					 String[] details = pair[1].split("\\|");
 					 if(details.length > 2)
 					 {
 						 int number = Integer.parseInt(details[2]);
@@ -548,10 +548,10 @@ public class Config
 		{
 			// With "a|b" only the text after the first bar is kept; a value without a bar is used
 			// whole.
-			String[] temp = value.split("\\|");
-			if(temp.length > 1)
+			String[] parts = value.split("\\|");
+			if(parts.length > 1)
 			{
-				WHEELCHAIR_FACILITY = temp[1];
+				WHEELCHAIR_FACILITY = parts[1];
 			}
 			else
 			{
@@ -785,7 +785,7 @@ public class Config
 		}
 		else if (key.equalsIgnoreCase("GCM_Project_Number"))
 		{
-			API_KEY = value;
+			GCM_PROJECT_NUMBER = value;
 		}
 		else if (key.equalsIgnoreCase("CreditCardDescriptionVisible"))
 		{

@@ -153,16 +153,16 @@ public class BookingDescription {
         return confirmedCurrency;
     }
 
-    public void setConfirmedCurrency(String cabExchangeCurrency) {
-        this.confirmedCurrency = cabExchangeCurrency;
+    public void setConfirmedCurrency(String confirmedCurrency) {
+        this.confirmedCurrency = confirmedCurrency;
     }
 
     public Float getConfirmedPrice() {
         return confirmedPrice;
     }
 
-    public void setConfirmedPrice(Float cabExchangePrice) {
-        this.confirmedPrice = cabExchangePrice;
+    public void setConfirmedPrice(Float confirmedPrice) {
+        this.confirmedPrice = confirmedPrice;
     }
 
     public String getCreditCardNo() {

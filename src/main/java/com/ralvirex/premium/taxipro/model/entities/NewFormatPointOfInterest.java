@@ -142,8 +142,8 @@ public class NewFormatPointOfInterest extends NewFormatAddress {
     public int getDetailsIconStringResource() {
         // Same name as the drawable with "md_poi_" added in front, looked up among string
         // resources.
-        String imageResourceName = "md_poi_" + detailsIcon.replace(".png", "").replace(' ', '_').toLowerCase(Locale.UK);
-        return ModelLibrary.getResourceByName("string", imageResourceName);
+        String stringResourceName = "md_poi_" + detailsIcon.replace(".png", "").replace(' ', '_').toLowerCase(Locale.UK);
+        return ModelLibrary.getResourceByName("string", stringResourceName);
     }
 
     public int getEtaSeconds() {
