@@ -39,10 +39,7 @@ public class AccountLoginTest extends AppTestCase
 		type(form, R.id.edt_register_last_name, "Lovelace");
 		type(form, R.id.edt_register_email, "ada@example.com");
 		Spinner code = (Spinner) form.findViewById(R.id.ddlPhoneCode);
-		for (int i = 0; i < code.getCount(); i++)
-		{
-			if ("+44".equals(code.getItemAtPosition(i))) code.setSelection(i);
-		}
+		select(code, "+44");
 		type(form, R.id.edt_register_phone, "0113 496 0123");
 		type(form, R.id.edt_register_password, "pa55word");
 		type(form, R.id.edt_register_confirm_password, "pa55word");

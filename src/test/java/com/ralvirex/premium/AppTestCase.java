@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import android.content.Context;
+import android.widget.Spinner;
 
 import com.ralvirex.premium.taxipro.model.Extensions;
 import com.ralvirex.premium.taxipro.model.entities.Address;
@@ -99,6 +100,15 @@ public abstract class AppTestCase
 		TaxiProApp.handleLogin(context, user, "secret1", true, null);
 		waitFor(() -> TaxiProApp.getSession().LOGIN != null);
 		return user;
+	}
+
+	/** Selects the spinner's entry that shows the text, as a user picks it. */
+	protected static void select(Spinner spinner, String text)
+	{
+		for (int i = 0; i < spinner.getCount(); i++)
+		{
+			if (text.equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
+		}
 	}
 
 	/** Sends a request through the app's Communicator and waits for its reply. */

@@ -106,10 +106,7 @@ public class PlaceBookingTest extends AppTestCase
 		view.findViewById(R.id.btnAccount).performClick();
 		assertEquals(View.GONE, view.findViewById(R.id.lblPromotionDetails).getVisibility());
 		Spinner accounts = view.findViewById(R.id.spnChosenAccount);
-		for (int i = 0; i < accounts.getCount(); i++)
-		{
-			if ("Travel Purse".equals(accounts.getItemAtPosition(i))) accounts.setSelection(i);
-		}
+		select(accounts, "Travel Purse");
 		waitFor(() -> "Travel Purse".equals(accounts.getSelectedItem()) && "502".equals(activity.getBooking().getAccountId()));
 		view.findViewById(R.id.btnCash).performClick();
 		assertEquals(View.VISIBLE, view.findViewById(R.id.lblPromotionDetails).getVisibility());
@@ -305,10 +302,7 @@ public class PlaceBookingTest extends AppTestCase
 			Spinner accounts = view.findViewById(R.id.spnChosenAccount);
 			for (String name : new String[] {"Travel Purse", "Leeds Office"})
 			{
-				for (int i = 0; i < accounts.getCount(); i++)
-				{
-					if (name.equals(accounts.getItemAtPosition(i))) accounts.setSelection(i);
-				}
+				select(accounts, name);
 				waitFor(() -> name.equals(accounts.getSelectedItem()));
 				if (name.equals("Travel Purse")) waitFor(() -> "502".equals(activity.getBooking().getAccountId()));
 			}

@@ -100,10 +100,7 @@ public class ProfileTest extends AppTestCase
 		assertTrue(inlay(profile) instanceof MyProfileInlayEdit);
 
 		// A wrong email is told of, and the edit view stays for the user to correct it.
-		for (int i = 0; i < code.getCount(); i++)
-		{
-			if ("+44".equals(code.getItemAtPosition(i))) code.setSelection(i);
-		}
+		select(code, "+44");
 		((EditText) edit.findViewById(R.id.txt_profile_email)).setText("not an email");
 		edit.findViewById(R.id.btn_profile_save_changes).performClick();
 		assertEquals(activity.getString(R.string.error_invalid_email), ShadowToast.getTextOfLatestToast());
